@@ -1,0 +1,4 @@
+package com.fenvabex.network;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.fenvabex.utils;
+
+public class CellUtils {
+}
