@@ -1,0 +1,68 @@
+package com.fenvabex.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Desc: SharedPreferences 工具, 每个文件名一个实例
+ */
+public final class SPUtils {
+
+    private static final String DEFAULT_NAME = "fenvabex_utils_sp";
+    private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
+
+    private final SharedPreferences mSp;
+
+    private SPUtils(String name) {
+        UtilsManager.getInstance().checkInitFinishThrowException();
+        mSp = UtilsManager.getInstance().getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static SPUtils getInstance() {
+        return getInstance(DEFAULT_NAME);
+    }
+
+    public static synchronized SPUtils getInstance(String name) {
+        SPUtils spUtils = INSTANCES.get(name);
+        if (spUtils == null) {
+            spUtils = new SPUtils(name);
+            INSTANCES.put(name, spUtils);
+        }
+        return spUtils;
+    }
+
+    public void put(String key, String value) {
+        mSp.edit().putString(key, value).apply();
+    }
+
+    public void put(String key, boolean value) {
+        mSp.edit().putBoolean(key, value).apply();
+    }
+
+    public void put(String key, int value) {
+        mSp.edit().putInt(key, value).apply();
+    }
+
+    public void put(String key, long value) {
+        mSp.edit().putLong(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return mSp.getString(key, "");
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return mSp.getBoolean(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        return mSp.getInt(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return mSp.getLong(key, defValue);
+    }
+}
