@@ -29,6 +29,8 @@ public abstract class BaseActivity<T extends WJUtils> extends Cocos2dxActivity i
         this.startSplash(wjutils);
     }
 
+    protected abstract T getWJUtilsInstance();
+
     /**
      * 设置广告
      * @param wjUtils
