@@ -404,7 +404,7 @@ public final class HttpUtils {
         Disposable disposable = observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .map(new ResultFunction<>(callback)) // 类型转换
-                .onErrorResumeNext(new ExceptionFunction()) // 错误/异常处理
+                .onErrorResumeNext(new ExceptionFunction<T>()) // 错误/异常处理
                 .retry(retryCount, new RetryFunction()) // 重试规则
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new CallbackObserver<T>(tag, callback)); // 观察者

@@ -1,0 +1,28 @@
+package com.fenvabex.network.interceptor;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 给每个请求添加Header参数
+ */
+public class HeadersInterceptor implements Interceptor {
+    private Map<String, String> headers;
+
+    public HeadersInterceptor(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            builder.header(entry.getKey(), entry.getValue());
+        }
+        return chain.proceed(builder.build());
+    }
+}
