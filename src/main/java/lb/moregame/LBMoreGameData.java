@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.fenvabex.sdk.moregame.R;
+import com.fenvabex.sdk.promo.inter.LBInterApkInstaller;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.CacheMode;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -81,7 +82,7 @@ public class LBMoreGameData {
 		for (int i = 0; i < c; i++) {
 			appInfo = appInfoList.get(i);
 			// installed apps are moved behind the others
-			if (LBMoreGameApkInstaller.isAppInstalled(appInfo.getPackageName())) {
+			if (LBInterApkInstaller.isAppInstalled(appInfo.getPackageName())) {
 				appInfo.setCellIndex(appInfo.getCellIndex() + 10000);
 			}
 		}
@@ -105,7 +106,7 @@ public class LBMoreGameData {
 				showThisNotif = true;
 				appInfo = getAppInfoByAppId(notifInfo.getAppID());
 				if (appInfo != null) {
-					if (LBMoreGameApkInstaller.isAppInstalled(appInfo.getPackageName())) {
+					if (LBInterApkInstaller.isAppInstalled(appInfo.getPackageName())) {
 						notifNo++;
 						showThisNotif = false;
 					}
@@ -158,7 +159,7 @@ public class LBMoreGameData {
 
 	public void createShortcutOnce() {
 		for (ShortcutInfo shortcutInfo : shortcutInfoList) {
-			boolean installed = LBMoreGameApkInstaller.isAppInstalled(shortcutInfo.getPackageName());
+			boolean installed = LBInterApkInstaller.isAppInstalled(shortcutInfo.getPackageName());
 			String key = "shortCut_" + shortcutInfo.getAppID();
 			// 0: no shortcut yet, 1: shortcut created, 2: shortcut removed
 			int value = Utils.readSharedPreferencesInt(key, 0);
@@ -250,7 +251,7 @@ public class LBMoreGameData {
 		};
 
 		public boolean isAppInstalled(Context context) {
-			return (packageName != null && packageName.length() != 0) && LBMoreGameApkInstaller.isAppInstalled(packageName);
+			return (packageName != null && packageName.length() != 0) && LBInterApkInstaller.isAppInstalled(packageName);
 		}
 
 		public void runApp(Context context) {

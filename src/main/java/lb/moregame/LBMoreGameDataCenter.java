@@ -3,6 +3,7 @@ package lb.moregame;
 import android.util.Log;
 import android.view.View;
 
+import com.fenvabex.sdk.promo.inter.LBInterApkInstaller;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.rest.CacheMode;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
@@ -123,7 +124,7 @@ public class LBMoreGameDataCenter
 			instance = new LBMoreGameDataCenter();
 			
 			// 刷新软件列表
-			LBMoreGameApkInstaller.refreshPackageList(Utils.getActivity());
+			LBInterApkInstaller.refreshPackageList(Utils.getActivity());
 		}
 		
 		return instance;

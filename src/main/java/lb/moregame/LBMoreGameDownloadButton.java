@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.fenvabex.sdk.moregame.R;
 import com.todddavies.components.progressbar.ProgressWheel;
 
-import lb.moregame.LBMoreGameApkDownloadService.ApkStatus;
-import lb.moregame.LBMoreGameApkDownloadService.DownloadBinder;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService.ApkStatus;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService.DownloadBinder;
 import lb.moregame.LBMoreGameData.AppInfo;
 
 public class LBMoreGameDownloadButton extends FrameLayout implements View.OnClickListener, View.OnTouchListener {

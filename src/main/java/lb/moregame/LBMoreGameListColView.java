@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fenvabex.sdk.moregame.R;
 
-import lb.moregame.LBMoreGameApkDownloadService.DownloadBinder;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService.DownloadBinder;
 import lb.moregame.LBMoreGameData.AppInfo;
 import lb.moregame.LBMoreGameData.GetIconBitmapCallback;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.fenvabex.sdk.moregame.R;
 
-import lb.moregame.LBMoreGameApkDownloadService.DownloadBinder;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService.DownloadBinder;
 import lb.moregame.LBMoreGameData.AppInfo;
 
 public class LBMoreGameListRowView extends LinearLayout {

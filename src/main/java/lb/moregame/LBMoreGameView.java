@@ -15,8 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.fenvabex.sdk.moregame.R;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
 
-import lb.moregame.LBMoreGameApkDownloadService.DownloadBinder;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService.DownloadBinder;
 import lb.moregame.LBMoreGameData.AppInfo;
 import lb.moregame.LBMoreGameDataCenter.OnNativeAdViewChangedCallback;
 
@@ -43,7 +44,7 @@ public class LBMoreGameView extends FrameLayout {
 		moregameData = LBMoreGameDataCenter.getInstance().getCurrentMoreGameData();
 		
 		Utils.LogDebug("lbmoregame wait service connect.");
-		Intent intent = new Intent(getContext(), LBMoreGameApkDownloadService.class);
+		Intent intent = new Intent(getContext(), LBInterApkDownloadService.class);
 		getContext().startService(intent);
 		getContext().bindService(intent, apkDownloadServiceConnect, Context.BIND_AUTO_CREATE);
 	}
@@ -52,7 +53,7 @@ public class LBMoreGameView extends FrameLayout {
 		if(apkDownloadServiceConnected) {
 			getContext().unbindService(apkDownloadServiceConnect);
 			if(apkServiceBinder.haveDownloadingTask() == false)
-				getContext().stopService(new Intent(getContext(), LBMoreGameApkDownloadService.class));
+				getContext().stopService(new Intent(getContext(), LBInterApkDownloadService.class));
 		}
 		
 		nativeAdLayout.removeAllViews();
