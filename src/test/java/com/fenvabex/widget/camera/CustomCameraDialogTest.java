@@ -20,46 +20,61 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import com.fenvabex.AppActivity;
+
+import stubserver.StubServer;
+import wj.utils.ShadowWJUtils;
+import wj.utils.WJUtils;
 import wj.utils.base.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWJUtils.class)
 public class CustomCameraDialogTest {
     private Activity activity;
-    private final List<String> paths = new ArrayList<>();
+    private final List<String> paths = ShadowWJUtils.callbacks;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
 
     @Before
     public void setUp() {
         camera(Camera.CameraInfo.CAMERA_FACING_BACK, 90); // ids 0 (back) and 1 (front)
         camera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+        paths.clear();
     }
 
-    /** Opens the dialog as game action 15 does; its callback fills {@link #paths}. */
+    /** Opens the dialog by game action 15; the callbacks to the game land in {@link #paths}. */
     private Dialog open(String params) {
-        CustomCameraDialog d = new CustomCameraDialog(activity);
-        d.setParams(null, params);
-        d.setCameraCallBack(new CustomCameraDialog.CameraCallBack() {
-            public void onSuccess(String path) { paths.add(path); }
-            public void onFailed(Exception e) { paths.add("failed: " + e); }
-        });
-        d.show();
+        WJUtils.cpp_actionvoid(15, params);
         idle();
-        return d;
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Job 13: preview, switch, picture, pop image, frames; done writes the file. */
@@ -100,7 +115,7 @@ public class CustomCameraDialogTest {
         assertTrue(paths.isEmpty());
         click(d.findViewById(R.id.bt_done));
         File shot = new File(activity.getFilesDir(), "screenshot2cpp.jpg");
-        assertEquals(List.of(shot.getPath()), paths);
+        assertEquals(List.of("63:0:" + shot.getPath()), paths);
         assertTrue(shot.length() > 0);
         assertFalse(d.isShowing());
     }
