@@ -318,6 +318,7 @@ public class LBMoreGameDataCenter
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 禁止解析外部实体
 			try
 			{
