@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvabex.sdk.promo.LBPromo;
+import com.fenvabex.sdk.promo.inter.LBInterDataCenter;
+import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.fenvabex.utils.ConvertUtils;
 import com.fenvabex.utils.DeviceUtils;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -60,7 +63,10 @@ public class AppActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        java.lang.reflect.Field dataCenter = LBInterDataCenter.class.getDeclaredField("sInstance");
+        dataCenter.setAccessible(true);
+        dataCenter.set(null, null);
         ShadowWJUtils.callbacks.clear();
         StubServer.clearRequests();
         start(AppActivity.class);
@@ -171,16 +177,24 @@ public class AppActivityTest {
         assertNull(layout.findViewWithTag(AdType.AD_BANNER));
     }
 
-    /** Job 6: "1"/"2" skip; no promo interstitial cached -> the Mi one; rewarded -> the Mi one. */
+    /** Job 6: "1"/"2" skip; the promo interstitial when cached; rewarded or none cached -> the Mi one. */
     @Test
     public void interstitial() {
         action(31, "1");
         assertNull(adView(AdType.AD_INTERSTITIAL));
-        boolean promo = LBPromo.getInstance().hasInterstitial();
-        action(31, "0");
-        assertEquals(promo, adView(AdType.AD_INTERSTITIAL) == null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StubServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return LBPromo.getInstance().hasInterstitial();
+        }, 10000);
+        action(31, "");
+        StubServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LBInterDialog, 5000);
+        assertNull(adView(AdType.AD_INTERSTITIAL));
         action(51, "");
+        assertNotNull(adView(AdType.AD_INTERSTITIAL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(adView(AdType.AD_INTERSTITIAL));
+        LBPromo.releaseInstance();
+        action(31, "");
         assertNotNull(adView(AdType.AD_INTERSTITIAL));
     }
 

@@ -3,17 +3,12 @@ package com.fenvabex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Desc: SharedPreferences 工具, 每个文件名一个实例
+ * Desc: SharedPreferences 工具, 按文件名读写 (SharedPreferences 由系统缓存)
  */
 public final class SPUtils {
 
     private static final String DEFAULT_NAME = "fenvabex_utils_sp";
-    private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
-
     private final SharedPreferences mSp;
 
     private SPUtils(String name) {
@@ -25,13 +20,8 @@ public final class SPUtils {
         return getInstance(DEFAULT_NAME);
     }
 
-    public static synchronized SPUtils getInstance(String name) {
-        SPUtils spUtils = INSTANCES.get(name);
-        if (spUtils == null) {
-            spUtils = new SPUtils(name);
-            INSTANCES.put(name, spUtils);
-        }
-        return spUtils;
+    public static SPUtils getInstance(String name) {
+        return new SPUtils(name);
     }
 
     public void put(String key, String value) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenvabex.lbpromosdk.R;
+import com.fenvabex.sdk.promo.inter.LBInterDataCenter;
 import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
 import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.fenvabex.utils.SPUtils;
@@ -69,9 +70,13 @@ public class LBPromoTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.clearRequests();
         LBPromo.releaseInstance();
+        // an update left running by an earlier test's activity would keep this singleton "updating"
+        java.lang.reflect.Field dataCenter = LBInterDataCenter.class.getDeclaredField("sInstance");
+        dataCenter.setAccessible(true);
+        dataCenter.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new RelativeLayout(activity);
         activity.setContentView(root);
@@ -79,7 +84,10 @@ public class LBPromoTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LBPromo.getInstance().onPause(); // the floater's timer stops; work still running ends here
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
         LBPromo.releaseInstance();
         System.clearProperty("stubserver.data");
     }
