@@ -318,6 +318,8 @@ public class LBMoreGameDataCenter
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// localName 只在命名空间模式下有值
+			factory.setNamespaceAware(true);
 			// 禁止解析外部实体
 			try
 			{
