@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvabex.AppActivity;
+import com.fenvabex.sdk.promo.LBPromo;
+import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.utils.xiaomi.MiWelcomeActivity;
 import com.xiaomi.ad.common.pojo.AdType;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -48,7 +52,8 @@ public class StartCommand {
     private void run() {
         say("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         MiWelcomeActivity welcome = Robolectric.buildActivity(MiWelcomeActivity.class).setup().get();
-        say("activity: " + welcome.getClass().getName() + ", requested orientation " + welcome.getRequestedOrientation());
+        say("activity: " + welcome.getClass().getName() + ", landscape "
+                + (welcome.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
         idleFor(500);
         say("splash ad: " + describe(welcome.findViewById(com.utils.xiaomi.R.id.fm_splash_container), ""));
         idleFor(3000);
@@ -83,6 +88,18 @@ public class StartCommand {
         idleFor(100);
         WJUtils.cpp_actionvoid(11, "com.fenvabex.cheffrance.unlockall");
         idleFor(100);
+        StubServer.idleUntil(() -> {
+            idleFor(100);
+            return LBPromo.getInstance().hasInterstitial();
+        }, 10000);
+        WJUtils.cpp_actionvoid(31, "");
+        StubServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LBInterDialog, 5000);
+        say("the game asks for an interstitial: " + ShadowDialog.getLatestDialog().getClass().getName());
+        StringBuilder dialogs = new StringBuilder();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            dialogs.append(' ').append(d.getClass().getSimpleName()).append(d.isShowing() ? "" : " (closed)");
+        }
+        say("dialogs shown:" + dialogs);
         say("requests the server received:");
         for (StubServer.Request r : StubServer.requests()) {
             say("  " + r);
