@@ -34,11 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 import wj.utils.ShadowWJUtils;
@@ -51,6 +54,7 @@ public class AppActivityTest {
     private ActivityController<? extends AppActivity> controller;
     private AppActivity activity;
     private RelativeLayout layout;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -69,6 +73,8 @@ public class AppActivityTest {
         dataCenter.set(null, null);
         ShadowWJUtils.callbacks.clear();
         StubServer.clearRequests();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         start(AppActivity.class);
     }
 
@@ -102,6 +108,7 @@ public class AppActivityTest {
         assertNotNull(activity.findViewById(android.R.id.content).findViewWithTag("Cocos2dxGameView"));
         assertEquals(View.INVISIBLE, bannerView().getVisibility());
         assertNotNull(adView(AdType.AD_FLOAT_AD));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState()); // the jingle
         String notice = activity.getString(com.fenvabex.cheffrance.R.string.fenvabex_health_notice);
         String code = activity.getString(com.fenvabex.cheffrance.R.string.fenvabex_game_code);
         assertTrue(hasText(layout, notice) && hasText(layout, code));
