@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -111,6 +112,21 @@ public final class StubServer {
             stop();
             throw new IllegalStateException("stand-in server did not start", e);
         }
+    }
+
+    /** For a test class: {@code @ClassRule public static final ExternalResource SERVER = StubServer.classRule();} */
+    public static ExternalResource classRule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
     }
 
     public static synchronized void stop() {

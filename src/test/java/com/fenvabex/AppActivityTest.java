@@ -23,10 +23,10 @@ import com.fenvabex.utils.DeviceUtils;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,15 +56,8 @@ public class AppActivityTest {
     private RelativeLayout layout;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StubServer.classRule();
 
     @Before
     public void setUp() throws Exception {

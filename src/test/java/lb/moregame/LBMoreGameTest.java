@@ -27,10 +27,10 @@ import com.fenvabex.sdk.moregame.R;
 import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
 import com.yanzhenjie.nohttp.NoHttp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +54,8 @@ public class LBMoreGameTest {
     private RelativeLayout layout;
     private final List<String> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StubServer.classRule();
 
     /** A game activity with its layout, no cached XML, the SDK's singletons as in a new process. */
     @Before

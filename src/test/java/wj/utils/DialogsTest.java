@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.fenvabex.AppActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +45,8 @@ public class DialogsTest {
 	private static final String RATE = "Rate us|Like the game?|https://rate.example/app";
 	private AppActivity activity;
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = StubServer.classRule();
 
 	@Before
 	public void setUp() {

@@ -9,10 +9,10 @@ import com.fenvabex.utils.DeviceUtils;
 import com.fenvabex.utils.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +21,8 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StubServer.classRule();
 
     @Before
     public void clearRequests() {

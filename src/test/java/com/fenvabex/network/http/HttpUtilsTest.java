@@ -12,10 +12,10 @@ import com.fenvabex.network.callback.Callback;
 import com.fenvabex.network.callback.StringCallback;
 import com.fenvabex.statistics.v1.reponse.AdRootResponse;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,15 +37,8 @@ public class HttpUtilsTest {
         public void onFailure(Throwable t) { }
     };
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StubServer.classRule();
 
     @Before
     public void clearRequests() {

@@ -30,11 +30,11 @@ import com.fenvabex.utils.SPUtils;
 import com.yanzhenjie.nohttp.NoHttp;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,15 +59,8 @@ public class LBPromoTest {
     private Activity activity;
     private RelativeLayout root;
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StubServer.classRule();
 
     @Before
     public void setUp() throws Exception {
