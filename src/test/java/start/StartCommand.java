@@ -3,8 +3,10 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenvabex.AppActivity;
 import com.fenvabex.sdk.promo.LBPromo;
+import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
 import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.utils.xiaomi.MiWelcomeActivity;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -36,7 +39,7 @@ import wj.utils.WJUtils;
  * the Maven profile "start" runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWJUtils.class)
+@Config(shadows = ShadowWJUtils.class, qualifiers = "land")
 public class StartCommand {
 
     @Test
@@ -50,10 +53,11 @@ public class StartCommand {
     }
 
     private void run() {
+        registerDownloadService();
         say("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         MiWelcomeActivity welcome = Robolectric.buildActivity(MiWelcomeActivity.class).setup().get();
         say("activity: " + welcome.getClass().getName() + ", landscape "
-                + (welcome.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+                + (welcome.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
         idleFor(500);
         say("splash ad: " + describe(welcome.findViewById(com.utils.xiaomi.R.id.fm_splash_container), ""));
         idleFor(3000);
@@ -105,6 +109,15 @@ public class StartCommand {
             say("  " + r);
         }
         say("calls to the game: " + ShadowWJUtils.callbacks);
+    }
+
+    /** The host's part (DESIGN section 8): bindService hands the promo and more-games SDKs the real download service. */
+    private static void registerDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        LBInterApkDownloadService service = Robolectric.buildService(LBInterApkDownloadService.class).create().get();
+        Intent bind = new Intent(app, LBInterApkDownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LBInterApkDownloadService.class), service.onBind(bind));
     }
 
     private static void idleFor(long ms) {

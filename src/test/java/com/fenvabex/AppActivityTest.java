@@ -20,6 +20,7 @@ import com.fenvabex.sdk.promo.inter.LBInterDataCenter;
 import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.fenvabex.utils.ConvertUtils;
 import com.fenvabex.utils.DeviceUtils;
+import com.miui.zeus.mimo.sdk.ad.AdWorkerFactory;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -177,7 +178,7 @@ public class AppActivityTest {
         assertNull(layout.findViewWithTag(AdType.AD_BANNER));
     }
 
-    /** Job 6: "1"/"2" skip; the promo interstitial when cached; rewarded or none cached -> the Mi one. */
+    /** Job 6: "1"/"2" skip; the promo interstitial when cached; rewarded or none cached -> the Mi one, told to the game. */
     @Test
     public void interstitial() {
         action(31, "1");
@@ -191,11 +192,18 @@ public class AppActivityTest {
         assertNull(adView(AdType.AD_INTERSTITIAL));
         action(51, "");
         assertNotNull(adView(AdType.AD_INTERSTITIAL));
+        assertEquals(Arrays.asList("54:0:", "53:1:", "55:0:"), ShadowWJUtils.callbacks);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(adView(AdType.AD_INTERSTITIAL));
         LBPromo.releaseInstance();
         action(31, "");
         assertNotNull(adView(AdType.AD_INTERSTITIAL));
+        AdWorkerFactory.setNoFillForTest(AdType.AD_INTERSTITIAL); // the reload after this one finds none
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowWJUtils.callbacks.clear();
+        action(51, "");
+        assertNull(adView(AdType.AD_INTERSTITIAL));
+        assertTrue(ShadowWJUtils.callbacks.isEmpty());
     }
 
     /** Job 7: network state, device id, the fixed "0". */

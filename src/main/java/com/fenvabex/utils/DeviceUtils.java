@@ -20,7 +20,7 @@ public final class DeviceUtils {
     /**
      * [设备唯一标识] ANDROID_ID, 取不到时生成一个 UUID 并保存, 之后一直返回同一个值
      */
-    public static String getDeviceIdV2() {
+    public static synchronized String getDeviceIdV2() {
         UtilsManager.getInstance().checkInitFinishThrowException();
 
         SPUtils sp = SPUtils.getInstance();

@@ -110,7 +110,9 @@ public class WJUtilsMI extends WJUtils {
 		}
 
 		// Fall back to the Mi interstitial when the promo one was not shown
-		showInterstitialAd();
+		if (showInterstitialAd()) {
+			callbackCocos2d();
+		}
 	}
 
 	private boolean showInterstitialAd() {

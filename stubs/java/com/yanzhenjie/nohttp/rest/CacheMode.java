@@ -4,7 +4,7 @@ package com.yanzhenjie.nohttp.rest;
 public enum CacheMode {
     /** The network; a successful answer is saved; the cache answers when the network fails. */
     DEFAULT,
-    /** The network; a successful answer is saved. */
+    /** The cache when it holds the key, else the network; a successful answer is saved. */
     NONE_CACHE_REQUEST_NETWORK,
     /** The network only (also a request whose cache mode was never set). */
     ONLY_REQUEST_NETWORK,

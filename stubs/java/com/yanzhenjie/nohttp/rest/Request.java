@@ -68,7 +68,8 @@ public abstract class Request<T> {
         InitializationConfig config = NoHttp.getInitializeConfig();
         DiskCacheStore cache = config.getCacheStore();
         String key = mCacheKey != null ? mCacheKey : mUrl;
-        if (mCacheMode == CacheMode.ONLY_READ_CACHE)
+        if (mCacheMode == CacheMode.ONLY_READ_CACHE
+                || mCacheMode == CacheMode.NONE_CACHE_REQUEST_NETWORK && cache != null && cache.get(key) != null)
             return fromCache(cache, key, new Headers(0), new IOException("No cache for " + key));
 
         Headers headers = new Headers(0);

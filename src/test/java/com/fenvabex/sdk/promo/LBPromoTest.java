@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -104,6 +105,14 @@ public class LBPromoTest {
         return intent.getDataString();
     }
 
+    /** The host's part: bindService hands the SDK the real download service. */
+    private void registerDownloadService() {
+        LBInterApkDownloadService service = Robolectric.buildService(LBInterApkDownloadService.class).create().get();
+        Intent bind = new Intent(activity, LBInterApkDownloadService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(activity, LBInterApkDownloadService.class), service.onBind(bind));
+    }
+
     private static Dialog shownDialog() {
         until(() -> ShadowDialog.getLatestDialog() instanceof LBInterDialog && ShadowDialog.getLatestDialog().isShowing(), 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks are taken after a second
@@ -130,10 +139,7 @@ public class LBPromoTest {
 
         // 101 waits for its frequency now, so 102 (the APK) comes next.
         until(promo::hasInterstitial, 50);
-        LBInterApkDownloadService service = Robolectric.buildService(LBInterApkDownloadService.class).create().get();
-        Intent bind = new Intent(activity, LBInterApkDownloadService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(activity, LBInterApkDownloadService.class), service.onBind(bind));
+        registerDownloadService();
         StubServer.clearRequests();
         assertTrue(promo.showInterstitial());
         shownDialog().findViewById(R.id.lbpromo_download_button).performClick();
@@ -145,6 +151,41 @@ public class LBPromoTest {
         assertEquals(new File("stubs/data/cdn.promo.example/promo/bakegame.apk").length(), apk.length());
         assertEquals(1, count("/promo/bakegame.apk"));
         assertEquals("adid=102", StubServer.awaitRequest("/ccc/feedback/click/rc1", 5000).query);
+    }
+
+    @Test
+    public void cachedPictureShownWithServerStopped() {
+        SPUtils.getInstance(LBPromo.SP_TAG).put("cmpstime101", 0L);
+        LBPromo promo = LBPromo.getInstance();
+        promo.startInterstitial();
+        until(promo::hasInterstitial, 50);
+        StubServer.stop();
+        try {
+            assertTrue(promo.showInterstitial());
+            ImageView image = shownDialog().findViewById(R.id.lbpromo_image);
+            assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            assertEquals(1, count("/promo/inter1.png"));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void appInstalledAfterCachingIsRunNotDownloaded() {
+        SPUtils.getInstance(LBPromo.SP_TAG).put("cmpstime101", System.currentTimeMillis()); // 101 waits: 102 comes
+        SPUtils.getInstance(LBPromo.SP_TAG).put("cmpstime102", 0L);
+        LBPromo promo = LBPromo.getInstance();
+        promo.startInterstitial();
+        until(promo::hasInterstitial, 50);
+        PackageInfo bakeGame = new PackageInfo();
+        bakeGame.packageName = "com.example.bakegame";
+        shadowOf(activity.getPackageManager()).installPackage(bakeGame);
+        registerDownloadService();
+        assertTrue(promo.showInterstitial());
+        shownDialog().findViewById(R.id.lbpromo_download_button).performClick();
+        assertEquals("com.example.bakegame.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, count("/promo/bakegame.apk"));
     }
 
     @Test

@@ -3,35 +3,34 @@ package com.fenvabex.sdk.promo.inter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.fenvabex.sdk.promo.Utils;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 public class LBInterApkInstaller {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
-    private static Set<String> sInstalledPackages = new HashSet<String>();
+    private static PackageManager sPackageManager;
 
-    // Reads the installed packages again; isAppInstalled answers from this list.
+    // Keeps the package manager that isAppInstalled asks.
     public static void refreshPackageList(Activity activity) {
-        Set<String> packages = new HashSet<String>();
-        try {
-            for (PackageInfo info : activity.getPackageManager().getInstalledPackages(0)) {
-                packages.add(info.packageName);
-            }
-        } catch (Exception e) {
-            Utils.logError("LBPromo read package list failed:" + e.getMessage());
-        }
-        sInstalledPackages = packages;
+        sPackageManager = activity.getApplicationContext().getPackageManager();
     }
 
+    // Asks the package manager each time, so an app installed meanwhile counts.
     public static boolean isAppInstalled(String packageName) {
-        return packageName != null && packageName.length() > 0 && sInstalledPackages.contains(packageName);
+        if (packageName == null || packageName.length() == 0 || sPackageManager == null) {
+            return false;
+        }
+        try {
+            sPackageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     // Asks the system to install the downloaded apk of packageName.
