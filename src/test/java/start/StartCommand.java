@@ -3,8 +3,6 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -14,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenvabex.AppActivity;
 import com.fenvabex.sdk.promo.LBPromo;
-import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
+import com.fenvabex.sdk.promo.inter.DownloadServiceHost;
 import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.utils.xiaomi.MiWelcomeActivity;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -53,7 +51,7 @@ public class StartCommand {
     }
 
     private void run() {
-        registerDownloadService();
+        DownloadServiceHost.register(RuntimeEnvironment.getApplication());
         say("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         MiWelcomeActivity welcome = Robolectric.buildActivity(MiWelcomeActivity.class).setup().get();
         say("activity: " + welcome.getClass().getName() + ", landscape "
@@ -109,15 +107,6 @@ public class StartCommand {
             say("  " + r);
         }
         say("calls to the game: " + ShadowWJUtils.callbacks);
-    }
-
-    /** The host's part (DESIGN section 8): bindService hands the promo and more-games SDKs the real download service. */
-    private static void registerDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        LBInterApkDownloadService service = Robolectric.buildService(LBInterApkDownloadService.class).create().get();
-        Intent bind = new Intent(app, LBInterApkDownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LBInterApkDownloadService.class), service.onBind(bind));
     }
 
     private static void idleFor(long ms) {

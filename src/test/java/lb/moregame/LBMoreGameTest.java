@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -24,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.fenvabex.sdk.moregame.LBMoreGame;
 import com.fenvabex.sdk.moregame.R;
-import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
+import com.fenvabex.sdk.promo.inter.DownloadServiceHost;
 import com.yanzhenjie.nohttp.NoHttp;
 
 import org.junit.Before;
@@ -123,10 +122,7 @@ public class LBMoreGameTest {
 
     /** Shows the dialog, with the download service's binder registered as the host does. */
     private ListView showDialog() {
-        LBInterApkDownloadService service = Robolectric.buildService(LBInterApkDownloadService.class).create().get();
-        Intent intent = new Intent(activity, LBInterApkDownloadService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(activity, LBInterApkDownloadService.class), service.onBind(intent));
+        DownloadServiceHost.register(activity);
         LBMoreGame.showMoreGameDialog();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog().findViewById(R.id.lbmoregame_dialog_listview);

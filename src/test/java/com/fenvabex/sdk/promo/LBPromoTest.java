@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.fenvabex.lbpromosdk.R;
 import com.fenvabex.sdk.promo.inter.LBInterDataCenter;
-import com.fenvabex.sdk.promo.inter.LBInterApkDownloadService;
+import com.fenvabex.sdk.promo.inter.DownloadServiceHost;
 import com.fenvabex.sdk.promo.inter.LBInterDialog;
 import com.fenvabex.utils.SPUtils;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -105,14 +104,6 @@ public class LBPromoTest {
         return intent.getDataString();
     }
 
-    /** The host's part: bindService hands the SDK the real download service. */
-    private void registerDownloadService() {
-        LBInterApkDownloadService service = Robolectric.buildService(LBInterApkDownloadService.class).create().get();
-        Intent bind = new Intent(activity, LBInterApkDownloadService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(activity, LBInterApkDownloadService.class), service.onBind(bind));
-    }
-
     private static Dialog shownDialog() {
         until(() -> ShadowDialog.getLatestDialog() instanceof LBInterDialog && ShadowDialog.getLatestDialog().isShowing(), 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks are taken after a second
@@ -139,7 +130,7 @@ public class LBPromoTest {
 
         // 101 waits for its frequency now, so 102 (the APK) comes next.
         until(promo::hasInterstitial, 50);
-        registerDownloadService();
+        DownloadServiceHost.register(activity);
         StubServer.clearRequests();
         assertTrue(promo.showInterstitial());
         shownDialog().findViewById(R.id.lbpromo_download_button).performClick();
@@ -180,7 +171,7 @@ public class LBPromoTest {
         PackageInfo bakeGame = new PackageInfo();
         bakeGame.packageName = "com.example.bakegame";
         shadowOf(activity.getPackageManager()).installPackage(bakeGame);
-        registerDownloadService();
+        DownloadServiceHost.register(activity);
         assertTrue(promo.showInterstitial());
         shownDialog().findViewById(R.id.lbpromo_download_button).performClick();
         assertEquals("com.example.bakegame.MainActivity",
