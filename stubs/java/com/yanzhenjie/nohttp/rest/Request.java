@@ -68,9 +68,13 @@ public abstract class Request<T> {
         InitializationConfig config = NoHttp.getInitializeConfig();
         DiskCacheStore cache = config.getCacheStore();
         String key = mCacheKey != null ? mCacheKey : mUrl;
-        if (mCacheMode == CacheMode.ONLY_READ_CACHE
-                || mCacheMode == CacheMode.NONE_CACHE_REQUEST_NETWORK && cache != null && cache.get(key) != null)
+        if (mCacheMode == CacheMode.ONLY_READ_CACHE)
             return fromCache(cache, key, new Headers(0), new IOException("No cache for " + key));
+        if (mCacheMode == CacheMode.NONE_CACHE_REQUEST_NETWORK) {
+            Response<T> cached = fromCache(cache, key, new Headers(0), null);
+            if (cached.isSucceed())
+                return cached;
+        }
 
         Headers headers = new Headers(0);
         Exception error;
