@@ -7,7 +7,8 @@
  *
  * HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (key: system property stubserver.keystore, default
  * stubs/tls/stub-key.p12) answer alike. Every request is recorded (method, Host header without port,
- * decoded path, raw query or null, body as ISO-8859-1 text, "" when empty, and the request headers).
+ * decoded path, raw query or null, body as ISO-8859-1 text, "" when empty, the request headers, and
+ * whether it came over HTTPS).
  * Answers, with <data> = system property stubserver.data (default stubs/data, relative to the project):
  *  - POST redeem.example/api/codes (form or multipart fields version, code): redeems for real against
  *    <data>/redeem-codes.txt (one code a line): {"status":1} the first time a listed code is used,
@@ -25,6 +26,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -60,10 +62,11 @@ public final class StubServer {
     public static final class Request {
         public final String method, host, path, query, body;
         public final Headers headers;
+        public final boolean secure;
 
-        Request(String method, String host, String path, String query, String body, Headers headers) {
+        Request(String method, String host, String path, String query, String body, Headers headers, boolean secure) {
             this.method = method; this.host = host; this.path = path; this.query = query; this.body = body;
-            this.headers = headers;
+            this.headers = headers; this.secure = secure;
         }
 
         @Override
@@ -201,7 +204,8 @@ public final class StubServer {
         try {
             String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            Request r = new Request(x.getRequestMethod(), host, x.getRequestURI().getPath(), x.getRequestURI().getRawQuery(), body, x.getRequestHeaders());
+            Request r = new Request(x.getRequestMethod(), host, x.getRequestURI().getPath(), x.getRequestURI().getRawQuery(), body, x.getRequestHeaders(),
+                    x instanceof HttpsExchange);
             synchronized (REQUESTS) {
                 REQUESTS.add(r);
             }

@@ -39,6 +39,13 @@ public class RequestQueue {
                 work.cancel();
     }
 
+    /** Cancels every request and stops the worker threads. */
+    public void stop() {
+        for (Work<?> work : mWorks)
+            work.cancel();
+        mExecutor.shutdownNow();
+    }
+
     private class Work<T> implements Runnable {
         final int mWhat;
         final Request<T> mRequest;

@@ -148,6 +148,10 @@ public class LBPromo {
         Utils.logDebug("LBPromo release.");
         if(mInterstitial != null)
             mInterstitial.release();
+        if(mFloater != null)
+            mFloater.onPause();
+        if(mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
     public boolean hasInterstitial(){ return mInterstitial != null && mInterstitial.hasInterstitial(); }

@@ -19,6 +19,8 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -104,6 +107,24 @@ public class LBPromoTest {
         return intent.getDataString();
     }
 
+    /** A finger's tap: down, then up. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Records the interstitial's events as the game's listener hears them. */
+    private static List<String> listen(LBPromo promo) {
+        List<String> events = new ArrayList<>();
+        promo.setInterEventListener(promo.new LBInterEventListener() {
+            public void onInterstitialShown() { events.add("shown"); }
+            public void onInterstitialClick() { events.add("click"); }
+            public void onInterstitialClose() { events.add("close"); }
+        });
+        return events;
+    }
+
     private static Dialog shownDialog() {
         until(() -> ShadowDialog.getLatestDialog() instanceof LBInterDialog && ShadowDialog.getLatestDialog().isShowing(), 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks are taken after a second
@@ -116,6 +137,7 @@ public class LBPromoTest {
         SPUtils.getInstance(LBPromo.SP_TAG).put("cmpstime102", 0L);
         LBPromo promo = LBPromo.getInstance();
         promo.startInterstitial();
+        List<String> events = listen(promo);
         until(promo::hasInterstitial, 50);
         assertNotNull(NoHttp.getInitializeConfig().getCacheStore().get("http://cdn.promo.example/promo/inter1.png"));
 
@@ -123,8 +145,10 @@ public class LBPromoTest {
         assertTrue(promo.showInterstitial());
         ImageView image = shownDialog().findViewById(R.id.lbpromo_image);
         assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        image.performClick();
+        tap(image);
+        assertEquals(List.of("shown", "click", "close"), events);
         assertEquals("https://www.sampledev.example/cookgame", opened());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("adid=101", StubServer.awaitRequest("/ccc/feedback/show/rc1", 5000).query);
         assertEquals("adid=101", StubServer.awaitRequest("/ccc/feedback/click/rc1", 5000).query);
 
@@ -133,7 +157,8 @@ public class LBPromoTest {
         DownloadServiceHost.register(activity);
         StubServer.clearRequests();
         assertTrue(promo.showInterstitial());
-        shownDialog().findViewById(R.id.lbpromo_download_button).performClick();
+        tap(shownDialog().findViewById(R.id.lbpromo_download_button));
+        assertEquals(List.of("shown", "click", "close", "shown", "click", "close"), events);
         Intent[] install = new Intent[1];
         until(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null, 0);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -149,13 +174,18 @@ public class LBPromoTest {
         SPUtils.getInstance(LBPromo.SP_TAG).put("cmpstime101", 0L);
         LBPromo promo = LBPromo.getInstance();
         promo.startInterstitial();
+        List<String> events = listen(promo);
         until(promo::hasInterstitial, 50);
         StubServer.stop();
         try {
             assertTrue(promo.showInterstitial());
-            ImageView image = shownDialog().findViewById(R.id.lbpromo_image);
+            Dialog dialog = shownDialog();
+            ImageView image = dialog.findViewById(R.id.lbpromo_image);
             assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
             assertEquals(1, count("/promo/inter1.png"));
+            tap(dialog.findViewById(R.id.lbpromo_close_button));
+            assertFalse(dialog.isShowing());
+            assertEquals(List.of("shown", "close"), events);
         } finally {
             StubServer.start();
         }
@@ -184,7 +214,8 @@ public class LBPromoTest {
         ShadowChoreographer.setPaused(true); // animation frames only as the clock moves on
         long start = SystemClock.uptimeMillis();
         LBPromo.getInstance().startFloater(1000, 2000);
-        StubServer.awaitRequest("/promo/floater.png", 5000);
+        assertTrue(StubServer.awaitRequest("/aaa/info/", 5000).secure);
+        assertEquals("GET", StubServer.awaitRequest("/promo/floater.png", 5000).method);
         until(() -> root.findViewById(R.id.lbpromo_floater_img) != null, 100);
         assertTrue(SystemClock.uptimeMillis() - start >= 1000);
         StubServer.awaitRequest("/aaa/feedback/show/ra1", 5000);
@@ -229,6 +260,8 @@ public class LBPromoTest {
         assertEquals("https://www.sampledev.example/cakeshop",
                 ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
         assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        assertTrue(StubServer.awaitRequest("/bbb/info/", 5000).secure);
+        assertEquals("GET", StubServer.awaitRequest("/promo/shortcut.png", 5000).method);
         StubServer.awaitRequest("/bbb/feedback/install/rb1", 5000);
 
         LBPromo.getInstance().startShortcut();
@@ -260,6 +293,30 @@ public class LBPromoTest {
         until(() -> count("/none.png") == 2, 1000); // tried again after ten seconds
         assertFalse(promo.hasInterstitial());
         assertEquals(2, count("/aaa/info/"));
+    }
+
+    @Test
+    public void brokenCampaignJsonKeepsTheLastGoodData() throws Exception {
+        LBPromo.getInstance().startInterstitial();
+        LBInterDataCenter center = LBInterDataCenter.getInstance();
+        java.lang.reflect.Field updating = LBInterDataCenter.class.getDeclaredField("mUpdating");
+        updating.setAccessible(true);
+        BooleanSupplier done = () -> {
+            try {
+                return !updating.getBoolean(center);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        };
+        until(done, 50);
+        assertEquals(2, center.getCurrentData().getInterstitialCampaignList().size());
+
+        write("stat.promo.example/service/ccc/info/index.json", "{\"act\":0,\"message\":{\"id\":\"r9\",\"ad\":[{\"id\":9}]}}");
+        System.setProperty("stubserver.data", tmp.getRoot().getPath());
+        center.updateAdData("https://stat.promo.example/service/ccc/info/");
+        until(done, 50);
+        assertEquals(2, count("/ccc/info/"));
+        assertEquals(2, center.getCurrentData().getInterstitialCampaignList().size());
     }
 
     private void write(String path, String text) throws Exception {

@@ -248,7 +248,7 @@ public class LBFloater {
     }
 
     // Request the data for the next floater. This needs to be done ahead of time to give the image time to download
-    private static final String sFloaterServer = "http://stat.promo-server.example/service/aaa/";
+    private static final String sFloaterServer = "https://stat.promo-server.example/service/aaa/";
     public void cacheNextFloater() {
         mData.clear();
 
@@ -346,7 +346,7 @@ public class LBFloater {
         String requestURL = mData.getFloaterImageURL();
         Utils.logDebug("Image URL : " + requestURL);
 
-        Request<Bitmap> imageRequest = NoHttp.createImageRequest(requestURL, RequestMethod.POST);
+        Request<Bitmap> imageRequest = NoHttp.createImageRequest(requestURL, RequestMethod.GET);
         imageRequest.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
 
         LBPromo.getInstance().getRequestQueue().add(0, imageRequest, mImageResponseListener);

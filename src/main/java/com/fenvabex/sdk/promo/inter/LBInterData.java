@@ -163,7 +163,7 @@ public class LBInterData {
         }
 
         public long getCampaignFrequencyMillis() {
-            return mCampaignFrequency * 60 * 1000;
+            return mCampaignFrequency * 60L * 1000;
         }
 
         public void setCampaignRrequency(int campaignFrequency) {

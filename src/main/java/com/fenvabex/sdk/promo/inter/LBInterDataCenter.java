@@ -65,6 +65,7 @@ public class LBInterDataCenter {
 
                     LBPromo.getInstance().getRequestQueue().add(0, request, mUpdateJsonListener);
                 } else {
+                    mUpdating = false;
                     Log.e("LBPromo", "get device id failed, request cancel.");
                 }
             }
@@ -120,6 +121,7 @@ public class LBInterDataCenter {
                 }
                 Utils.logDebug("Ad Json :\n" + jsonStr);
                 data = parseJsonStringData(jsonStr);
+                if (data == null) return;
                 mCurrentData = data;
 
                 if (oldData != null) {
@@ -201,6 +203,7 @@ public class LBInterDataCenter {
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.logError("LBPromo parse json error:" + ex.getMessage());
+            return null;
         }
 
         return data;

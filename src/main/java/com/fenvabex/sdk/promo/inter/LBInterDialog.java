@@ -130,15 +130,14 @@ public class LBInterDialog extends Dialog {
                 imgView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        v.performClick();
-
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             ((ImageView)v).setAlpha(150);
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             ((ImageView)v).setAlpha(255);
+                            v.performClick();
                         }
 
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -161,15 +160,14 @@ public class LBInterDialog extends Dialog {
                 downloadBtn.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        v.performClick();
-
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             ((ImageButton)v).setAlpha(150);
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             ((ImageButton)v).setAlpha(255);
+                            v.performClick();
                         }
 
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -187,15 +185,14 @@ public class LBInterDialog extends Dialog {
         closeBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                v.performClick();
-
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ((ImageButton)v).setAlpha(150);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     ((ImageButton)v).setAlpha(255);
+                    v.performClick();
                 }
 
-                return false;
+                return true;
             }
         });
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class LBShortcut
 {
-    private static final String         sShortcutServer = "http://promo-stats.example/service/bbb/";
+    private static final String         sShortcutServer = "https://promo-stats.example/service/bbb/";
     private static final String         sShortcutDataApi = "info/";
 
     private static final String         SHORTCUT_RECORD_ID_KEY = "id";
@@ -239,7 +239,7 @@ public class LBShortcut
         String requestURL = mData.getShortcutImageURL();
         Utils.logDebug("Image URL : " + requestURL);
 
-        Request<Bitmap> request = NoHttp.createImageRequest(requestURL, RequestMethod.POST);
+        Request<Bitmap> request = NoHttp.createImageRequest(requestURL, RequestMethod.GET);
         request.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
 
         LBPromo.getInstance().getRequestQueue().add(0, request, mImageResponseListener);
