@@ -45,7 +45,6 @@ public final class UserStatisticsManager extends Handler
                 if (isFirstOpen)
                 {
                     Log.i(Constant.FENVABEX_STATISTICS, "is first open. ");
-                    SPUtils.getInstance().put(Constant.IS_FIRST_OPEN, false);
                     APIUrl = Constant.URL_USER_STATISTICS
                             + Constant.URL_JOINT_USER
                             + Constant.URL_JOINT_INSTALL;

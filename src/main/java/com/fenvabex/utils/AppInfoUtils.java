@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -124,7 +125,14 @@ public final class AppInfoUtils {
                         UtilsManager.getInstance().getAppContext().getPackageName(), 0);
                 if (packageManager != null) {
                     drawable = packageManager.getApplicationIcon(applicationInfo);
-                    return ((BitmapDrawable) drawable).getBitmap();
+                    if (drawable instanceof BitmapDrawable) {
+                        return ((BitmapDrawable) drawable).getBitmap();
+                    }
+                    // 自适应图标等非位图图标: 画到位图上
+                    Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    drawable.draw(new Canvas(bitmap));
+                    return bitmap;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,17 @@ public class AppInfoUtilsTest {
         assertTrue(plist.startsWith("<?xml"));
         assertTrue(plist.contains("<key>productPrice</key>"));
         assertEquals("", AppInfoUtils.getAssetsFileToString("store/missing.plist"));
+    }
+
+    /** Job 22: an adaptive launcher icon is drawn into a bitmap. */
+    @Test
+    public void adaptiveAppIcon() {
+        Bitmap layer = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);
+        AdaptiveIconDrawable icon = new AdaptiveIconDrawable(new BitmapDrawable(null, layer), new BitmapDrawable(null, layer));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.fenvabex.cheffrance.mi", icon);
+        Bitmap bitmap = AppInfoUtils.getAppIcon();
+        assertEquals(icon.getIntrinsicWidth(), bitmap.getWidth());
+        assertTrue(bitmap.getWidth() > 0);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class CallbackObserver<T> extends DisposableObserver<T> {
 
   @Override
   public void onError(Throwable e) {
+    removeDisposable();
     mCallback.onFailure(e);
     mCallback.onComplete();
 

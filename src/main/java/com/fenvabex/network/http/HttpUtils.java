@@ -51,7 +51,7 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  * 初始化HttpUtils后通过{@link HttpUtils#getInstance()}获取该单例实例并进行请求    *
  ******************************************************************************/
 public final class HttpUtils {
-    private static HttpUtils instance;
+    private static volatile HttpUtils instance;
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     private Map<Object, List<Disposable>> disposables;           // 单个请求的容器（用于取消）

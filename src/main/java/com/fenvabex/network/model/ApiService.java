@@ -47,7 +47,7 @@ public interface ApiService {
 
     @Multipart
     @POST
-    Observable<ResponseBody> postMulti(@Url String url, @FieldMap Map<String, String> maps, @Part List<MultipartBody.Part> parts);
+    Observable<ResponseBody> postMulti(@Url String url, @QueryMap Map<String, String> maps, @Part List<MultipartBody.Part> parts);
 
     @POST
     Observable<ResponseBody> postBody(@Url String url, @QueryMap(encoded = true) Map<String, String> maps, @Body RequestBody body);

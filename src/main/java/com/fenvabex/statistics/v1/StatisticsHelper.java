@@ -6,6 +6,7 @@ import android.util.Log;
 import com.fenvabex.network.callback.BeanCallback;
 import com.fenvabex.network.http.HttpRequest;
 import com.fenvabex.network.http.HttpUtils;
+import com.fenvabex.statistics.Constant;
 import com.fenvabex.statistics.FieldUtils;
 import com.fenvabex.statistics.v1.reponse.AdRootResponse;
 import com.fenvabex.statistics.v1.reponse.UserRootResponse;
@@ -41,6 +42,9 @@ public final class StatisticsHelper {
                 if (userRootResponse != null) {
                     if (userRootResponse.getAct() == 0) {
                         Log.i(" fenvabex_statistics...", "user active log success. ");
+                        if (url.endsWith(Constant.URL_JOINT_INSTALL)) {
+                            SPUtils.getInstance().put(Constant.IS_FIRST_OPEN, false);
+                        }
                         if (userRootResponse.getMessage() != null) {
                             SPUtils.getInstance().put("gdt_ad_interval_time", userRootResponse.getMessage().getAdIntervalTime());
                         }

@@ -10,6 +10,7 @@ import com.fenvabex.network.callback.BeanCallback;
 import com.fenvabex.network.callback.BitmapCallback;
 import com.fenvabex.network.callback.Callback;
 import com.fenvabex.network.callback.StringCallback;
+import com.fenvabex.network.model.ApiService;
 import com.fenvabex.statistics.v1.reponse.AdRootResponse;
 
 import org.junit.Before;
@@ -24,9 +25,11 @@ import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.MultipartBody;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +84,7 @@ public class HttpUtilsTest {
         assertEquals(BEAN, await(string, 1));
     }
 
-    /** Job 21: POST of a string body, of form fields, and of a file part with upload progress. */
+    /** Job 21: POST of a string body, of form fields, of a file part with upload progress, and the service's multipart POST. */
     @Test
     public void postBodies() throws Exception {
         List<Object> seen = new ArrayList<>();
@@ -108,6 +111,14 @@ public class HttpUtilsTest {
         assertTrue(body, body.contains("filename=\"up.txt\"\r\nContent-Type: text/plain\r\nContent-Length: 12\r\n\r\nfile content\r\n"));
         StubServer.idleUntil(() -> upload.contains(BEAN), 5000);
         assertEquals(body.length() + ".0/" + body.length(), upload.get(upload.indexOf(BEAN) - 1));
+
+        StubServer.clearRequests();
+        ApiService api = HttpUtils.getInstance().createService(ApiService.class);
+        HttpUtils.getInstance().execute("t", api.postMulti("test/bean", Collections.singletonMap("page", "2"),
+                Collections.singletonList(MultipartBody.Part.createFormData("name", "y"))), record(STRING, new ArrayList<>()));
+        StubServer.Request multi = StubServer.awaitRequest("/test/bean", 5000);
+        assertEquals("page=2", multi.query);
+        assertTrue(multi.body, multi.body.contains("name=\"name\"\r\nContent-Length: 1\r\n\r\ny\r\n"));
     }
 
     /** Job 21: an image into a BitmapCallback. */
