@@ -113,6 +113,9 @@ public class WJAwardDialog extends Dialog {
 	@Override
 	public void dismiss() {
 
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = null;
 		
 		WebView webView = (WebView)findViewById(R.id.webViewAward);

@@ -218,7 +218,7 @@ public class WJRate {
 
         double seconds = today.getTime() - basedays.getTime();
 
-        double minutes = seconds / 1000.0f;
+        double minutes = seconds / 1000.0f / 60.0f;
         double hours = minutes / 60.0f;
         double days = hours / 24.0f;
 

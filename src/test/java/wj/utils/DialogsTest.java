@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -122,12 +124,17 @@ public class DialogsTest {
 		WJUtils.writeSharedPreferences("rateBaseUsesDay" + WJUtils.getThisAppVersionName(), "2000-01-01 00:00:00");
 	}
 
+	private static void minutesBack(int minutes) {
+		WJUtils.writeSharedPreferences("rateBaseUsesDay" + WJUtils.getThisAppVersionName(),
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L)));
+	}
+
 	private static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		idle();
 	}
 
-	/** Job 11: asks after 3 uses and 1 day; later resets the count; rate now opens the URL; no thanks stops it. */
+	/** Job 11: asks after 3 uses and 1 day; later resets the count and the day; rate now opens the URL; no thanks stops it. */
 	@Test
 	public void ratePrompt() {
 		assertNull(use());
@@ -137,9 +144,11 @@ public class DialogsTest {
 		AlertDialog prompt = use();
 		assertEquals("Like the game?", shadowOf(prompt).getMessage().toString());
 		click(prompt, AlertDialog.BUTTON_NEUTRAL);
+		minutesBack(30);
+		assertNull(use());
+		assertNull(use());
+		assertNull(use());
 		dayBack();
-		assertNull(use());
-		assertNull(use());
 		click(use(), AlertDialog.BUTTON_POSITIVE);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("https://rate.example/app", intent.getDataString());

@@ -78,6 +78,7 @@ public class MiADImplement implements ILifeCycle {
     private boolean isInterstitialReady;
     private boolean isshowIT;
     private boolean isRewardedVideo;
+    private boolean isPreloadIT;
 
     private boolean mFloatAdIsLoading;
     private boolean mFloatAdShown;
@@ -159,6 +160,10 @@ public class MiADImplement implements ILifeCycle {
             if(mFloatAd != null){
                 mFloatAd.recycle();
             }
+            mItAd = null;
+            mSdkItAd = null;
+            mFloatAd = null;
+            index = 0;
             mAct = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,6 +193,7 @@ public class MiADImplement implements ILifeCycle {
                     if (isInterstitialReady) {
                         if (intersital != null) {
                             intersital.addView(mItAd.updateAdView(null, 0));
+                            showITNEWS();
                         }
                     }
                 } else {
@@ -330,6 +336,9 @@ public class MiADImplement implements ILifeCycle {
                     }
                 }, AdType.AD_INTERSTITIAL);
             }
+            if (mSdkItAd != null) {
+                mSdkItAd.load(mMiSdkAdItId);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,6 +378,8 @@ public class MiADImplement implements ILifeCycle {
             if (mAdCallBack != null) {
                 mAdCallBack.onInsertClose();
             }
+            //关闭后只预加载，下次 showITAD 时再展示
+            isPreloadIT = true;
             cacheITADNEWS();
 
         }
@@ -402,7 +413,11 @@ public class MiADImplement implements ILifeCycle {
         public void onAdLoaded(int i) {
             WJLog.LOGE("News Interstitial AD: Loaded" + i);
             isInterstitialReady = true;
-            showITNEWS();
+            if (isPreloadIT) {
+                isPreloadIT = false;
+            } else {
+                showITNEWS();
+            }
             if (mAdCallBack != null) {
                 mAdCallBack.onInsertReady();
             }

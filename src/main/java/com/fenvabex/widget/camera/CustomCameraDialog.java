@@ -26,6 +26,7 @@ import com.fenvabex.widget.tool.DensityTool;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import wj.utils.base.R;
 
@@ -105,8 +106,8 @@ public class CustomCameraDialog extends Dialog {
             } else {
                 this.popImageFileName = values[0];
             }
-            this.backgroundImageUri = backgroundImageUri;
         }
+        this.backgroundImageUri = backgroundImageUri;
     }
 
     private void loadBackgroundExceptCamera() {
@@ -192,8 +193,8 @@ public class CustomCameraDialog extends Dialog {
             ViewGroup.LayoutParams imPhotoFrameLP = new ViewGroup.LayoutParams(DensityTool.dip2px(getContext(), 110), ViewGroup.LayoutParams.WRAP_CONTENT);
             for (String frameIcon : frameIcons) {
                 ImageView imPhotoFrame = new ImageView(getContext());
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(assets.open("frame/icons/" + frameIcon));
+                try (InputStream in = assets.open("frame/icons/" + frameIcon)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     imPhotoFrame.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     continue;
@@ -206,8 +207,8 @@ public class CustomCameraDialog extends Dialog {
                         String fname = (String) v.getTag();
                         AssetManager assets = getContext().getAssets();
                         mImageShowPhotoFrame.setVisibility(View.VISIBLE);
-                        try {
-                            mImageShowPhotoFrame.setImageDrawable(Drawable.createFromStream(assets.open(fname), fname));
+                        try (InputStream in = assets.open(fname)) {
+                            mImageShowPhotoFrame.setImageDrawable(Drawable.createFromStream(in, fname));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -253,6 +254,7 @@ public class CustomCameraDialog extends Dialog {
                         bitmap.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        filePath = null;
                         if (mCameraCallBack != null) {
                             mCameraCallBack.onFailed(e);
                         }
@@ -270,7 +272,7 @@ public class CustomCameraDialog extends Dialog {
                     }
                     mFrameView.destroyDrawingCache();
                     mFrameView.setDrawingCacheEnabled(false);
-                    if (mCameraCallBack != null) {
+                    if (mCameraCallBack != null && filePath != null) {
                         mCameraCallBack.onSuccess(filePath);
                     }
                     dismiss();

@@ -77,13 +77,7 @@ public class CustomCameraDialogTest {
         ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_ARGB), "png", pop);
         Dialog d = open(pop.getPath() + "|1|0|0|0|1");
 
-        SurfaceView preview = d.findViewById(R.id.suface_camera);
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        // the window system's part: the preview's surface is created
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-            c.surfaceCreated(holder);
-        }
+        assertEquals(View.VISIBLE, surfaceCreated(d).getVisibility());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(d.findViewById(R.id.imageBt_switch));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -111,6 +105,26 @@ public class CustomCameraDialogTest {
         assertEquals(List.of("63:0:" + shot.getPath()), paths);
         assertTrue(shot.length() > 0);
         assertFalse(d.isShowing());
+    }
+
+    /** The window system's part: the preview's surface is created. */
+    private static SurfaceView surfaceCreated(Dialog d) {
+        SurfaceView preview = d.findViewById(R.id.suface_camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        return preview;
+    }
+
+    @Test
+    public void pictureThatCannotBeWrittenIsNoSuccess() {
+        Dialog d = open("");
+        surfaceCreated(d);
+        click(d.findViewById(R.id.bt_done));
+        assertTrue(new File(activity.getFilesDir(), "screenshot2cpp.jpg").mkdirs());
+        click(d.findViewById(R.id.bt_done));
+        assertTrue(paths.isEmpty());
     }
 
     @Test
