@@ -73,10 +73,16 @@ public class LBMoreGameDataCenter
 					if (xmlStr == null || xmlStr.length() == 0)
 					{
 						Utils.LogDebug("lbmoregame error, xmlstring length=" + ((xmlStr == null) ? "null" : String.valueOf(xmlStr.length())));
+						invokeUpdateMoreGameXmlCallbackFailed("empty xml");
 						return;
 					}
 					
 					newMoreGameData = parseMoreGameDataFromString(xmlStr);
+					if (newMoreGameData == null)
+					{
+						invokeUpdateMoreGameXmlCallbackFailed("parse xml error");
+						return;
+					}
 					LBMoreGameDataCenter.this.currentMoreGameData = newMoreGameData;
 				}
 				
@@ -337,6 +343,7 @@ public class LBMoreGameDataCenter
 		catch (Exception e)
 		{
 			Utils.LogDebug("lbmoregame parse xml error: " + e.getMessage());
+			return null;
 		}
 		
 		moreGameData.removeAllThisAppId(this.thisAppId);

@@ -50,8 +50,8 @@ public class LBMoreGameView extends FrameLayout {
 	}
 	
 	public void release() {
+		getContext().unbindService(apkDownloadServiceConnect);
 		if(apkDownloadServiceConnected) {
-			getContext().unbindService(apkDownloadServiceConnect);
 			if(apkServiceBinder.haveDownloadingTask() == false)
 				getContext().stopService(new Intent(getContext(), LBInterApkDownloadService.class));
 		}
