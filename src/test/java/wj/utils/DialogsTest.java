@@ -120,13 +120,17 @@ public class DialogsTest {
 		return after != before && after.isShowing() ? after : null;
 	}
 
+	/** Sets the rate prompt's base day, as WJRate stores it. */
+	private static void baseDay(String date) {
+		WJUtils.writeSharedPreferences("rateBaseUsesDay" + WJUtils.getThisAppVersionName(), date);
+	}
+
 	private static void dayBack() {
-		WJUtils.writeSharedPreferences("rateBaseUsesDay" + WJUtils.getThisAppVersionName(), "2000-01-01 00:00:00");
+		baseDay("2000-01-01 00:00:00");
 	}
 
 	private static void minutesBack(int minutes) {
-		WJUtils.writeSharedPreferences("rateBaseUsesDay" + WJUtils.getThisAppVersionName(),
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L)));
+		baseDay(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L)));
 	}
 
 	private static void click(AlertDialog dialog, int which) {
