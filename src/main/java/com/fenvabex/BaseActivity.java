@@ -52,8 +52,8 @@ public abstract class BaseActivity<T extends WJUtils> extends Cocos2dxActivity i
         boolean isHealthNotice = getResources().getBoolean(R.bool.fenvabex_health_notice_switch);     //是否有健康忠告
         // 设置是否需要显示乐逼原创
         String gameCode = getResources().getString(R.string.fenvabex_game_code);
-        boolean isPlayFenvabexSound = getResources().getBoolean(R.bool.fenvabex_game_code_switch);
-        if (!isPlayFenvabexSound)
+        boolean isShowGameCode = getResources().getBoolean(R.bool.fenvabex_game_code_switch);
+        if (!isShowGameCode)
             gameCode = null;
         wjutils.playFenvabexSound();
         wjutils.showSplashView(0, isHealthNotice, gameCode);

@@ -31,13 +31,13 @@ public class WJAwardDialog extends Dialog {
 	private static WJAwardDialog dialog = null;
 	
 	
-	public static boolean show(Context content, String awardUrl, String title){
-		return show(content, awardUrl, title, 0, null);
+	public static boolean show(Context context, String awardUrl, String title){
+		return show(context, awardUrl, title, 0, null);
 	}
 	
-	public static boolean show(Context content, String awardUrl, String title, int actionTag, Callback callback){
+	public static boolean show(Context context, String awardUrl, String title, int actionTag, Callback callback){
 		close();
-		dialog = new WJAwardDialog(content, awardUrl, title, actionTag, callback);
+		dialog = new WJAwardDialog(context, awardUrl, title, actionTag, callback);
 		dialog.show();
 		return true;
 	}
@@ -49,8 +49,8 @@ public class WJAwardDialog extends Dialog {
 		}
 	}
 	
-	public WJAwardDialog(Context content, String awardUrl, String title, int actionTag, Callback callback) {
-		super(content, R.style.wj_dialog_style);
+	public WJAwardDialog(Context context, String awardUrl, String title, int actionTag, Callback callback) {
+		super(context, R.style.wj_dialog_style);
 		this.awardUrl = awardUrl;
 		this.title = title;
 		this.actionTag = actionTag;

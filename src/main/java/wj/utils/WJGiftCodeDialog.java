@@ -32,8 +32,8 @@ public class WJGiftCodeDialog extends Dialog {
 		super(context, R.style.wj_verification_style);
 	}
 
-	public static boolean show(Context content){
-		dialog = new WJGiftCodeDialog(content);
+	public static boolean show(Context context){
+		dialog = new WJGiftCodeDialog(context);
 		dialog.show();
 
 		return true;
@@ -50,8 +50,7 @@ public class WJGiftCodeDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int layoutId = R.layout.wjverification_layout;
-		setContentView(layoutId);
+		setContentView(R.layout.wjverification_layout);
 
 		setCanceledOnTouchOutside(false);
 
@@ -71,7 +70,7 @@ public class WJGiftCodeDialog extends Dialog {
 		confirmButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				validateCode();
 			}
 		});
@@ -82,7 +81,7 @@ public class WJGiftCodeDialog extends Dialog {
 		closeButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WJGiftCodeDialog.close();
 			}
 		});

@@ -216,9 +216,9 @@ public class WJRate {
             setBaseUsesDay(basedays);
         }
 
-        double seconds = today.getTime() - basedays.getTime();
+        double millis = today.getTime() - basedays.getTime();
 
-        double minutes = seconds / 1000.0f / 60.0f;
+        double minutes = millis / 1000.0f / 60.0f;
         double hours = minutes / 60.0f;
         double days = hours / 24.0f;
 
@@ -243,9 +243,8 @@ public class WJRate {
     private String readValueStr(String key, String defValue) {
         String vkey = key + keySuffix;
 
-        final String result = WJUtils.readSharedPreferences(vkey,
+        return WJUtils.readSharedPreferences(vkey,
                 defValue);
-        return result;
     }
 
     private int readValueInt(String key, int defValue) {

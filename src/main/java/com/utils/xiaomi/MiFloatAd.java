@@ -2,6 +2,7 @@ package com.utils.xiaomi;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import com.miui.zeus.mimo.sdk.MimoSdk;
@@ -36,8 +37,7 @@ public class MiFloatAd implements MimoAdListener {
 
         floatAdWorker = AdWorkerFactory.getAdWorker(
                 act, (ViewGroup) act.getWindow().getDecorView(), this, AdType.AD_FLOAT_AD);
-        // left edge, vertically centered
-        FloatAd.setGravity(19);
+        FloatAd.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
     void showFloat() throws Exception {

@@ -75,10 +75,10 @@ public class MiIAPImplement implements GameIAP, OnPayProcessListener {
     public void checkIAPEnvironmental() {
         MiCommplatform.getInstance().miLogin(mContext, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
                 if (0 == code) {
                     // 保存登录后的账号信息和会话
-                    accountInfo = arg1;
+                    accountInfo = miAccountInfo;
                     session = accountInfo.getSessionId();
                     handler.sendEmptyMessage(LOGIN_SUCCESS);
                 } else if (-18006 == code) {       //操作正在执行
@@ -103,7 +103,7 @@ public class MiIAPImplement implements GameIAP, OnPayProcessListener {
     }
 
     @Override
-    public void repeatPurchase(String pid, int d) {
+    public void repeatPurchase(String pid, int count) {
 
     }
 

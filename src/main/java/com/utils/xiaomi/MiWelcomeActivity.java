@@ -39,10 +39,10 @@ public class MiWelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setScreenOrientation(getScreenOrientationParam());
         setContentView(R.layout.activity_welecom);
-        doSomeThing();
+        postSplashAD();
     }
 
-    private void doSomeThing() {
+    private void postSplashAD() {
         // 开屏广告展示页面
         mContainer = findViewById(R.id.fm_splash_container);
 
@@ -100,7 +100,7 @@ public class MiWelcomeActivity extends Activity {
 
                         @Override
                         public void onAdLoaded(int i) {
-                            WJLog.LOGD("splash onAdFailed:" + i);
+                            WJLog.LOGD("splash onAdLoaded:" + i);
                         }
                     }, AdType.AD_SPLASH);
                     splashAdWorker.loadAndShow(splashID);
@@ -140,8 +140,8 @@ public class MiWelcomeActivity extends Activity {
     private String getScreenOrientationParam() {
 
         try {
-            String packageName1 = getPackageName().substring(0, getPackageName().length() - XIAO_MI.length());
-            String configNamePath = packageName1 + ".BuildConfig";
+            String packageName = getPackageName().substring(0, getPackageName().length() - XIAO_MI.length());
+            String configNamePath = packageName + ".BuildConfig";
 
             Class<?> config = Class.forName(configNamePath);
 
@@ -149,9 +149,9 @@ public class MiWelcomeActivity extends Activity {
 
             field.setAccessible(true);
 
-            String o = (String) field.get(null);
-            WJLog.LOGD("APP_SCREEN_ORIENTATION: " + o);
-            return o;
+            String orientation = (String) field.get(null);
+            WJLog.LOGD("APP_SCREEN_ORIENTATION: " + orientation);
+            return orientation;
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class MiWelcomeActivity extends Activity {
 
         try {
             if (!isFinishing()) {
-                Class<?> aClass = Class.forName("com.fenvabex.AppActivity");
+                Class<?> aClass = Class.forName(IValue.APP_ACTIVITY);
                 Intent intent = new Intent(this, aClass);
                 startActivity(intent);
                 finish();

@@ -99,7 +99,7 @@ public class CustomCameraDialog extends Dialog {
                 this.popImageTouchAble = "1".equals(values[1]);
                 this.popImageFullscreen = !this.popImageTouchAble && "1".equals(values[2]);
                 this.bgImageTouchAble = "1".equals(values[3]);
-                this.bgImageFullscreen = this.bgImageTouchAble ? false : "1".equals(values[4]);
+                this.bgImageFullscreen = !this.bgImageTouchAble && "1".equals(values[4]);
                 if (values.length >= 6) {//贴纸开关
                     this.haveFrame = "1".equals(values[5]);
                 }
@@ -172,7 +172,7 @@ public class CustomCameraDialog extends Dialog {
             mPhotoFrameButton.setVisibility(View.VISIBLE);
             mPhotoFrameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int heightDpi = 0;
                     if (mFrameScrollView.getVisibility() != View.VISIBLE) {
                         heightDpi = 100;
