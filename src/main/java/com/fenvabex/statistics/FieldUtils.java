@@ -20,31 +20,31 @@ public final class FieldUtils
 {
 
     /**
-     * Creat user active url fields map.
+     * Create user active url fields json.
      *
      * @param activity Activity.
      * @param udid Udid.
      * @return The fields as a json string, or null if building it failed.
      */
-    public static String creatUserActiveFieldMap(Activity activity, String udid)
+    public static String createUserActiveFieldJson(Activity activity, String udid)
     {
         String json = null;
 
         try
         {
-            JSONObject objfields = new JSONObject();
-            objfields.put("os", DeviceUtils.getOSVersion());
-            objfields.put("mnc", DeviceUtils.getMnc());
-            objfields.put("udid", udid);
-            objfields.put("devicetype", DeviceUtils.getDeviceModelTransform());
-            objfields.put("appId", AppInfoUtils.getAppPackageName());
-            objfields.put("channel", AppInfoUtils.getFenvabexChannel());
-            objfields.put("version", AppInfoUtils.getFenvabexAdSdkVersion());
-            objfields.put("orientation", ScreenUtils.getActivityScreenOrientation(activity));
+            JSONObject fields = new JSONObject();
+            fields.put("os", DeviceUtils.getOSVersion());
+            fields.put("mnc", DeviceUtils.getMnc());
+            fields.put("udid", udid);
+            fields.put("devicetype", DeviceUtils.getDeviceModelTransform());
+            fields.put("appId", AppInfoUtils.getAppPackageName());
+            fields.put("channel", AppInfoUtils.getFenvabexChannel());
+            fields.put("version", AppInfoUtils.getFenvabexAdSdkVersion());
+            fields.put("orientation", ScreenUtils.getActivityScreenOrientation(activity));
             Point point = ScreenUtils.getScreenMetrics(activity);
-            objfields.put("resolution", String.valueOf(point.x) + "x" + point.y);
+            fields.put("resolution", String.valueOf(point.x) + "x" + point.y);
 
-            json = objfields.toString();
+            json = fields.toString();
         } catch (JSONException e)
         {
             e.printStackTrace();

@@ -41,16 +41,16 @@ public final class UserStatisticsManager extends Handler
             {
                 boolean isFirstOpen = SPUtils.getInstance().getBoolean(Constant.IS_FIRST_OPEN, true);
 
-                String APIUrl = Constant.URL_USER_STATISTICS + Constant.URL_JOINT_USER + Constant.URL_JOINT_ACTIVE;
+                String apiUrl = Constant.URL_USER_STATISTICS + Constant.URL_JOINT_USER + Constant.URL_JOINT_ACTIVE;
                 if (isFirstOpen)
                 {
                     Log.i(Constant.FENVABEX_STATISTICS, "is first open. ");
-                    APIUrl = Constant.URL_USER_STATISTICS
+                    apiUrl = Constant.URL_USER_STATISTICS
                             + Constant.URL_JOINT_USER
                             + Constant.URL_JOINT_INSTALL;
                 }
 
-                StatisticsHelper.userActiveStatistics(APIUrl, activity, (String) msg.obj);
+                StatisticsHelper.userActiveStatistics(apiUrl, activity, (String) msg.obj);
             }
             else
             {

@@ -91,7 +91,7 @@ public final class HttpUtils {
         }
 
         public HttpUtils.ClientBuilder build(){
-            return HttpUtils.ClientBuilder.this;
+            return this;
         }
 
         //================================================================================
@@ -283,7 +283,7 @@ public final class HttpUtils {
         return disposables;
     }
 
-    public Handler getHANDLER() {
+    public Handler getHandler() {
         return HANDLER;
     }
 

@@ -2,6 +2,7 @@ package com.fenvabex.sdk.promo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,13 +24,13 @@ public final class Utils {
     private static boolean logDebugEnabled = false;
 
     public static boolean isLandscape(Activity activity) {
-        return (activity.getRequestedOrientation() == 0); // SCREEN_ORIENTATION_LANDSCAPE
+        return (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     public static void openURL(Activity activity, String url){
         String appStoreName = activity.getResources().getString(R.string.lbpromo_appstore_name_default);
         try
         {
-            Intent it = new Intent("android.intent.action.VIEW");
+            Intent it = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
 
             if (url.startsWith("appmarket") || url.startsWith("market")) { // appmarket -> market

@@ -27,13 +27,13 @@ public final class StatisticsHelper {
      */
     public static void userActiveStatistics(String url, Activity activity, String udid) {
         HttpRequest request = new HttpRequest.ClientBuilder()
-                .addBodyParams(FieldUtils.creatUserActiveFieldMap(activity, udid))
+                .addBodyParams(FieldUtils.createUserActiveFieldJson(activity, udid))
                 .build();
         HttpUtils.getInstance().post("STATISTICS", url, request, new BeanCallback<UserRootResponse>() {
             @Override
             public void onFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Log.e(" fenvabex_statistics...", "user active log failed. " + throwable.getMessage());
+                    Log.e(Constant.FENVABEX_STATISTICS, "user active log failed. " + throwable.getMessage());
                 }
             }
 
@@ -41,15 +41,15 @@ public final class StatisticsHelper {
             public void onSuccess(UserRootResponse userRootResponse) {
                 if (userRootResponse != null) {
                     if (userRootResponse.getAct() == 0) {
-                        Log.i(" fenvabex_statistics...", "user active log success. ");
+                        Log.i(Constant.FENVABEX_STATISTICS, "user active log success. ");
                         if (url.endsWith(Constant.URL_JOINT_INSTALL)) {
                             SPUtils.getInstance().put(Constant.IS_FIRST_OPEN, false);
                         }
                         if (userRootResponse.getMessage() != null) {
-                            SPUtils.getInstance().put("gdt_ad_interval_time", userRootResponse.getMessage().getAdIntervalTime());
+                            SPUtils.getInstance().put(Constant.GDT_AD_INTERVAL_TIME, userRootResponse.getMessage().getAdIntervalTime());
                         }
                     } else {
-                        Log.e(" fenvabex_statistics...", "user active log failed. " + userRootResponse.getAct());
+                        Log.e(Constant.FENVABEX_STATISTICS, "user active log failed. " + userRootResponse.getAct());
                     }
                 }
             }
@@ -70,7 +70,7 @@ public final class StatisticsHelper {
             @Override
             public void onFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Log.e(" fenvabex_statistics...", "ad event failed. " + throwable.getMessage());
+                    Log.e(Constant.FENVABEX_STATISTICS, "ad event failed. " + throwable.getMessage());
                 }
             }
 
@@ -78,9 +78,9 @@ public final class StatisticsHelper {
             public void onSuccess(AdRootResponse adRootResponse) {
                 if (adRootResponse != null) {
                     if (adRootResponse.getAct() == 0) {
-                        Log.i(" fenvabex_statistics...", "ad event success. ");
+                        Log.i(Constant.FENVABEX_STATISTICS, "ad event success. ");
                     } else {
-                        Log.e(" fenvabex_statistics...", "ad event failed. " + adRootResponse.getMessage());
+                        Log.e(Constant.FENVABEX_STATISTICS, "ad event failed. " + adRootResponse.getMessage());
                     }
                 }
             }

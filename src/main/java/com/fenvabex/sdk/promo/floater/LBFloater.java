@@ -178,7 +178,7 @@ public class LBFloater {
             mFloaterAnimator.setDuration(duration);
             mFloaterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (Float) ((Float) animation.getAnimatedValue()).floatValue();
+                    float value = ((Float) animation.getAnimatedValue()).floatValue();
 
                     int maxY = ConvertUtils.dip2px(25.0f);
 

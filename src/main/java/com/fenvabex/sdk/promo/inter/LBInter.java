@@ -227,7 +227,7 @@ public class LBInter {
     private long getShowInterstitialWaitTime(InterstitialCampaignInfo capInfo) {
 
         String key = "cmpstime" + capInfo.getCampaignId();
-        long lastShowTime = SPUtils.getInstance("lbpromo_userdatas").getLong(key,0);
+        long lastShowTime = SPUtils.getInstance(LBPromo.SP_TAG).getLong(key,0);
         long elapseTime = System.currentTimeMillis() - lastShowTime;
         long waitTime = capInfo.getCampaignFrequencyMillis() - elapseTime;
         return waitTime;
@@ -237,7 +237,7 @@ public class LBInter {
         int allImageShowCount = 0;
         for (ImageInfo imgInfo: capInfo.getImageList()) {
             String key = "imgshowcount" + imgInfo.getImageId();
-            int showCount = SPUtils.getInstance("lbpromo_userdatas").getInt(key,0);
+            int showCount = SPUtils.getInstance(LBPromo.SP_TAG).getInt(key,0);
             imgInfo.setShowCount(showCount);
             allImageShowCount += showCount;
         }
@@ -262,7 +262,7 @@ public class LBInter {
             InterstitialCampaignInfo cmpInfo = mInterData.findInterstitialCampaignById(campaignId);
             if (cmpInfo != null) {
                 String key = "cmpstime" + cmpInfo.getCampaignId();
-                SPUtils.getInstance("lbpromo_userdatas").put(key,System.currentTimeMillis());
+                SPUtils.getInstance(LBPromo.SP_TAG).put(key,System.currentTimeMillis());
                 ImageInfo showingImgInfo = getShowInterstitialImageInfo(cmpInfo);
                 if (showingImgInfo != null) {
                     Utils.addSharedPreferencesInt("imgshowcount" + showingImgInfo.getImageId(), 1);
@@ -324,8 +324,8 @@ public class LBInter {
         @Override
         public void run() {
             if (mCachedInterstitial != null) {
-                boolean b = cacheNextInterstitial();
-                Utils.logDebug("LBPromo check cached interstitial, changed=" + b);
+                boolean changed = cacheNextInterstitial();
+                Utils.logDebug("LBPromo check cached interstitial, changed=" + changed);
             }
 
             stopDownloadServiceIfNoTask();

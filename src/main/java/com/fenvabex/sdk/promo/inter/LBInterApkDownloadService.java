@@ -130,8 +130,8 @@ public class LBInterApkDownloadService extends Service {
     private void showNotification(String title, String message){
         int appIcon = context.getApplicationInfo().icon;
         String packageName = context.getPackageName();
-        Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        String className = mIntent.getComponent().getClassName();
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        String className = launchIntent.getComponent().getClassName();
         Class<?> mainActivityClass = null;
         try {
             mainActivityClass = Class.forName(className);

@@ -56,10 +56,10 @@ public class LBInterData {
         List<InterstitialCampaignInfo.ImageInfo> newImageList = getAllImageList();
         List<InterstitialCampaignInfo.ImageInfo> oldImageList = oldData.getAllImageList();
 
-        for( Iterator newImageIterator = newImageList.iterator(); newImageIterator.hasNext();  ){
-            InterstitialCampaignInfo.ImageInfo newImageInfo = (InterstitialCampaignInfo.ImageInfo) newImageIterator.next();
-            for( Iterator oldImageIterator = oldImageList.iterator(); oldImageIterator.hasNext();  ){
-                InterstitialCampaignInfo.ImageInfo oldImageInfo = (InterstitialCampaignInfo.ImageInfo) oldImageIterator.next();
+        for( Iterator<InterstitialCampaignInfo.ImageInfo> newImageIterator = newImageList.iterator(); newImageIterator.hasNext();  ){
+            InterstitialCampaignInfo.ImageInfo newImageInfo = newImageIterator.next();
+            for( Iterator<InterstitialCampaignInfo.ImageInfo> oldImageIterator = oldImageList.iterator(); oldImageIterator.hasNext();  ){
+                InterstitialCampaignInfo.ImageInfo oldImageInfo = oldImageIterator.next();
                 if( oldImageInfo.getImageId() == newImageInfo.getImageId() ){
                     if( newImageInfo.getPortraitImage() != null && oldImageInfo.getPortraitImage() != null &&
                             newImageInfo.getPortraitImage().getImageVersion() != oldImageInfo.getPortraitImage().getImageVersion() ){
@@ -79,9 +79,9 @@ public class LBInterData {
 
     protected List<InterstitialCampaignInfo.ImageInfo> getAllImageList(){
         List<InterstitialCampaignInfo.ImageInfo> imageList = new ArrayList<>();
-        Iterator cmpIterator = mInterstitialCampaignList.iterator();
+        Iterator<InterstitialCampaignInfo> cmpIterator = mInterstitialCampaignList.iterator();
         while(cmpIterator.hasNext()) {
-            InterstitialCampaignInfo cmpInfo = (InterstitialCampaignInfo)cmpIterator.next();
+            InterstitialCampaignInfo cmpInfo = cmpIterator.next();
             imageList.addAll(cmpInfo.getImageList());
         }
 
@@ -132,7 +132,7 @@ public class LBInterData {
         }
 
         public void setLaunchUrl(String launchUrl){
-            String[] values = launchUrl.split("\\" + "|");
+            String[] values = launchUrl.split("\\|");
             if( values.length >= 2 ){
                 mPackageName = values[0];
                 mActivityName = values[1];
@@ -265,8 +265,8 @@ public class LBInterData {
                 return mImageId;
             }
 
-            public void setImageId(int inageId) {
-                mImageId = inageId;
+            public void setImageId(int imageId) {
+                mImageId = imageId;
             }
 
             public int getImageShowPercentage() {
@@ -369,8 +369,8 @@ public class LBInterData {
                     return mImageUrl;
                 }
 
-                public void setImageUrl(String ImageUrl) {
-                    mImageUrl = ImageUrl;
+                public void setImageUrl(String imageUrl) {
+                    mImageUrl = imageUrl;
                     mRequest = NoHttp.createImageRequest(mImageUrl);
                     mRequest.setCacheMode(CacheMode.NONE_CACHE_REQUEST_NETWORK);
                 }
@@ -391,7 +391,7 @@ public class LBInterData {
                 }
 
                 public interface Callback{
-                    void onCompleted(Image iamge,Bitmap bitmap,boolean isFromCache,Object userObject);
+                    void onCompleted(Image image,Bitmap bitmap,boolean isFromCache,Object userObject);
                     void onFailed(Image image,Object userObject);
                 }
 

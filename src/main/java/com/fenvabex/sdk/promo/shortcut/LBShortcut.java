@@ -162,7 +162,7 @@ public class LBShortcut
         else
         {
             String key = "shortcut_" + mData.getShortcutId();
-            int value = SPUtils.getInstance("lbpromo_userdatas").getInt(key, 0);
+            int value = SPUtils.getInstance(LBPromo.SP_TAG).getInt(key, 0);
             if(value > 0 && ShortcutUtil.isShortCutExist(LBPromo.getInstance().getActivity(), mData.getShortcutName()))
             {
                 return;
@@ -181,7 +181,7 @@ public class LBShortcut
 
             LBPromo.getInstance().getActivity().sendBroadcast(shortcut);
 
-            SPUtils.getInstance("lbpromo_userdatas").put(key, 1);
+            SPUtils.getInstance(LBPromo.SP_TAG).put(key, 1);
 
             logInstall(mData);
         }
@@ -260,8 +260,8 @@ public class LBShortcut
         }
     }
 
-    private void logInstall(LBShortcutData mData)
+    private void logInstall(LBShortcutData data)
     {
-        AdEventStatistics.shortcutAdEventStatistics(AdEventStatistics.AdEvent.EVENT_INSTALL, mData.getRecordId());
+        AdEventStatistics.shortcutAdEventStatistics(AdEventStatistics.AdEvent.EVENT_INSTALL, data.getRecordId());
     }
 }
