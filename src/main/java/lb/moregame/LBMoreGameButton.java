@@ -59,7 +59,7 @@ public class LBMoreGameButton extends LinearLayout {
 		buttonText = findViewById(R.id.lbmoregame_button_text_image);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getVisibility() != INVISIBLE) {
 					LBMoreGameDialog.show(defUrl);
 				}
@@ -117,16 +117,16 @@ public class LBMoreGameButton extends LinearLayout {
 		Log.d("LBMG", "lbmoregame button show.");
 		this.defUrl = url;
 		Utils.getScreenSize();
-		int disX = Utils.dip2px(5);
+		int defaultDis = Utils.dip2px(5);
 		int rightDis;
 		int bottomDis;
 		if (x == -1) {
-			rightDis = disX;
+			rightDis = defaultDis;
 		} else {
 			rightDis = x;
 		}
 		if (y == -1) {
-			bottomDis = -1 * height + disX;
+			bottomDis = -1 * height + defaultDis;
 			if (btnStyle != '0') {
 				bottomDis += Utils.dip2px(13);
 			}
@@ -138,10 +138,10 @@ public class LBMoreGameButton extends LinearLayout {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.setLayoutParams(layoutParams);
-		LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-		linearLayoutParams.width = width;
-		linearLayoutParams.height = height;
-		button.setLayoutParams(linearLayoutParams);
+		LinearLayout.LayoutParams buttonLayoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
+		buttonLayoutParams.width = width;
+		buttonLayoutParams.height = height;
+		button.setLayoutParams(buttonLayoutParams);
 		if (btnStyle == '0') {
 			buttonText.setVisibility(INVISIBLE);
 		} else if (btnStyle == '2') {
@@ -149,10 +149,10 @@ public class LBMoreGameButton extends LinearLayout {
 		} else {
 			buttonText.setImageResource(R.drawable.moregame_defaultbutton_text);
 		}
-		LinearLayout.LayoutParams linearLayoutParams2 = (LinearLayout.LayoutParams) buttonText.getLayoutParams();
-		linearLayoutParams2.width = width;
-		linearLayoutParams2.height = height;
-		buttonText.setLayoutParams(linearLayoutParams2);
+		LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) buttonText.getLayoutParams();
+		textLayoutParams.width = width;
+		textLayoutParams.height = height;
+		buttonText.setLayoutParams(textLayoutParams);
 		isShowing = true;
 		showMe();
 	}

@@ -142,7 +142,7 @@ public class LBMoreGameData {
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Utils.umengEvent("moreGameClickNotif,Cancel");
 			}
 		}).setCancelable(false).create();

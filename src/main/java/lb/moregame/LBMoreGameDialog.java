@@ -59,8 +59,7 @@ public class LBMoreGameDialog extends Dialog
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final int layoutId = R.layout.lbmoregame_dialog_layout;
-		setContentView(layoutId);
+		setContentView(R.layout.lbmoregame_dialog_layout);
 		
 		// 对话框大小
 		Window window = getWindow();

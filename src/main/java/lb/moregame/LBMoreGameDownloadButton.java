@@ -102,15 +102,15 @@ public class LBMoreGameDownloadButton extends FrameLayout implements View.OnClic
 	
 	private void refreshDownloadProgress() {
 		int percent = apkServiceBinder.getDownloadPercent(appInfo.getAppID());
-		boolean isConnectOpen = percent > 0 ? true : false;
+		boolean isConnectOpen = percent > 0;
 		if(isConnectOpen == false && progressWheel.isSpinning() == false) {
 			progressWheel.setProgress(0);
 			progressWheel.startSpinning();
 		}
 		else if(isConnectOpen) {
-			if(progressWheel.isSpinning() != false)
+			if(progressWheel.isSpinning())
 				progressWheel.stopSpinning();
-			progressWheel.setProgress((int)(percent * 360 / 100));
+			progressWheel.setProgress(percent * 360 / 100);
 		}
 	}
 	

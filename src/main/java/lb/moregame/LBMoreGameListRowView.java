@@ -39,7 +39,7 @@ public class LBMoreGameListRowView extends LinearLayout {
 		init();
 		int screenWidth = Utils.getScreenSize().x;
 		if(Utils.isLandscape())
-			screenWidth = (int) screenWidth / 2;
+			screenWidth = screenWidth / 2;
 		
 		int colCount = 1;
 		if(SHOW_TWO_COL && app2 != null)

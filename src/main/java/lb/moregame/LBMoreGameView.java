@@ -176,7 +176,7 @@ public class LBMoreGameView extends FrameLayout {
 				if(Utils.isLandscape()) {
 					int nextPosition = (position - FIXED_ROW) * 2 + 1;
 					if(nextPosition < moregameData.getAppInfoList().size())
-						app2 = (AppInfo) moregameData.getAppInfoList().get(nextPosition);
+						app2 = moregameData.getAppInfoList().get(nextPosition);
 				}
 				rowView.refresh(app1, app2, apkServiceBinder);
 			}

@@ -97,15 +97,15 @@ public abstract class Utils {
 		return appPaused;
 	}
 	
-	public static void setAppPaused(boolean p){
-		appPaused = p;
+	public static void setAppPaused(boolean paused){
+		appPaused = paused;
 	}
 	
     public static Point getScreenSize(){
 		
-        Display dm = activity.getWindowManager().getDefaultDisplay();
-    	int w = dm.getWidth();
-        int h = dm.getHeight();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+    	int w = display.getWidth();
+        int h = display.getHeight();
 		
     	return new Point(w, h);
     }
@@ -132,9 +132,9 @@ public abstract class Utils {
     	return px2dip(activity, pxValue);
     } 
     
-    public static void alert(Context content, String title, String message) {        
+    public static void alert(Context context, String title, String message) {        
         
-    	AlertDialog.Builder bld = new AlertDialog.Builder(content);
+    	AlertDialog.Builder bld = new AlertDialog.Builder(context);
         bld.setTitle(title);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);
@@ -191,12 +191,9 @@ public abstract class Utils {
     
     public static String readSharedPreferences(String key){
     
-    	String str = "";
     	SharedPreferences datas = activity.getSharedPreferences("lbmoregame_userdatas", 0);
 		
-		str = datas.getString(key, "");
-		
-    	return str;    	
+    	return datas.getString(key, "");
     }
     
     public static void writeSharedPreferences(String key, String value){
@@ -248,8 +245,8 @@ public abstract class Utils {
     	boolean result = false;
     	
     	try{
-    		ConnectivityManager manger = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);        
-            NetworkInfo info = manger.getActiveNetworkInfo();
+    		ConnectivityManager manager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);        
+            NetworkInfo info = manager.getActiveNetworkInfo();
 
             if(info!=null  && info.isConnected()){
             	result = true ;                         
@@ -438,8 +435,7 @@ public abstract class Utils {
     	}
 
     	if (info.metaData != null){
-    		int resultInt = info.metaData.getInt(key, defaultValue);
-    		result = resultInt;
+    		result = info.metaData.getInt(key, defaultValue);
     	}
     	
     	return result;

@@ -117,15 +117,15 @@ public abstract class LBMoreGame {
 	}
 
 	public static void showMoreGameButton(int x, int y, int width, int height, ButtonTextColor textColor) {
-		char c;
+		char btnStyle;
 		if (textColor == ButtonTextColor.None) {
-			c = '0';
+			btnStyle = '0';
 		} else if (textColor == ButtonTextColor.Black) {
-			c = '2';
+			btnStyle = '2';
 		} else {
-			c = '1';
+			btnStyle = '1';
 		}
-		LBMoreGameButton.getInstance().show(Utils.getDefUrl(), x, y, width, height, c);
+		LBMoreGameButton.getInstance().show(Utils.getDefUrl(), x, y, width, height, btnStyle);
 	}
 
 	public static void hideMoreGameButton() {
