@@ -96,7 +96,7 @@ public class AppActivityTest {
         return (View) layout.findViewById(com.utils.xiaomi.R.id.fm_ban_container).getParent();
     }
 
-    /** Job 2: the game layout, the Mi ads, the splash, the SDKs and the start-up reports. */
+    /** The game layout, the Mi ads, the splash, the SDKs and the start-up reports. */
     @Test
     public void gameActivityStart() {
         assertNotNull(activity.findViewById(android.R.id.content).findViewWithTag("Cocos2dxGameView"));
@@ -129,7 +129,7 @@ public class AppActivityTest {
         return false;
     }
 
-    /** Job 3: lifecycle reaches WJUtils and the SDKs; back leaves the game (canExitGame is true). */
+    /** Lifecycle reaches WJUtils and the SDKs; back leaves the game (canExitGame is true). */
     @Test
     public void lifecycleAndBackKey() {
         controller.pause();
@@ -149,7 +149,7 @@ public class AppActivityTest {
         }
     }
 
-    /** Job 4: the activity handles first; what it keeps never reaches WJUtilsMI; unknown is unhandled. */
+    /** The activity handles first; what it keeps never reaches WJUtilsMI; unknown is unhandled. */
     @Test
     public void dispatchAsksTheActivityFirst() {
         start(FirstHandlerActivity.class);
@@ -159,7 +159,7 @@ public class AppActivityTest {
         assertNull(WJUtils.cpp_actionretstring(999, ""));
     }
 
-    /** Job 5: banner show at the top, hide, size, destroy. */
+    /** Banner show at the top, hide, size, destroy. */
     @Test
     public void banner() {
         assertEquals("N", WJUtils.cpp_actionretstring(36, ""));
@@ -178,7 +178,7 @@ public class AppActivityTest {
         assertNull(layout.findViewWithTag(AdType.AD_BANNER));
     }
 
-    /** Job 6: "1"/"2" skip; the promo interstitial when cached; rewarded or none cached -> the Mi one, told to the game. */
+    /** "1"/"2" skip; the promo interstitial when cached; rewarded or none cached -> the Mi one, told to the game. */
     @Test
     public void interstitial() {
         action(31, "1");
@@ -206,7 +206,7 @@ public class AppActivityTest {
         assertTrue(ShadowWJUtils.callbacks.isEmpty());
     }
 
-    /** Job 7: network state, device id, the fixed "0". */
+    /** Network state, device id, the fixed "0". */
     @Test
     public void smallReturns() {
         assertEquals("1", WJUtils.cpp_actionretstring(52, ""));
@@ -214,7 +214,7 @@ public class AppActivityTest {
         assertEquals("0", WJUtils.cpp_actionretstring(79, ""));
     }
 
-    /** Job 8: talk back: sound heard, recording stops on silence and plays; play again and stop. */
+    /** Talk back: sound heard, recording stops on silence and plays; play again and stop. */
     @Test
     public void voiceTalking() {
         final long start = System.nanoTime();
@@ -236,7 +236,7 @@ public class AppActivityTest {
         StubServer.idleUntil(() -> ShadowWJUtils.callbacks.contains("stoped"), 5000);
     }
 
-    /** Job 9: login first, then pay; unpaid gives nothing, a paid answer gives callback 60. */
+    /** Login first, then pay; unpaid gives nothing, a paid answer gives callback 60. */
     @Test
     public void purchase() throws Exception {
         java.lang.reflect.Field login = com.utils.xiaomi.MiIAPImplement.class.getDeclaredField("isLogin");

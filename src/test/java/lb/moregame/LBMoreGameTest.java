@@ -141,7 +141,7 @@ public class LBMoreGameTest {
         return n;
     }
 
-    /** Job 18: the XML is fetched and parsed, this app's own entries removed; a start without the server reads the cache. */
+    /** The XML is fetched and parsed, this app's own entries removed; a start without the server reads the cache. */
     @Test
     public void xmlFetchedParsedAndCached() throws Exception {
         LBMoreGameData data = start();
@@ -165,7 +165,7 @@ public class LBMoreGameTest {
         assertEquals("[" + CAKE + ", " + SUSHI + ", " + PIZZA + "]", ids(data.getAppInfoList()));
     }
 
-    /** Job 18: installed apps go last; the notification shown is the next one whose app is not installed; pause hides it. */
+    /** Installed apps go last; the notification shown is the next one whose app is not installed; pause hides it. */
     @Test
     public void installedAppsLastAndNotificationSkipsThem() {
         install(SUSHI);
@@ -180,7 +180,7 @@ public class LBMoreGameTest {
         LBMoreGame.onResume();
     }
 
-    /** Job 18: banner row, one row per app; Get / Download / Open; Download starts the download, then Install. */
+    /** Banner row, one row per app; Get / Download / Open; Download starts the download, then Install. */
     @Test
     public void dialogRowsAndDownloadButtons() {
         install(SUSHI);
@@ -207,7 +207,7 @@ public class LBMoreGameTest {
         assertTrue(install.getData().getPath().endsWith("/apk/" + PIZZA + ".apk"));
     }
 
-    /** Job 18: in landscape (the game activity's requested orientation) two apps a row. */
+    /** In landscape (the game activity's requested orientation) two apps a row. */
     @Test
     @Config(qualifiers = "land")
     public void landscapeTwoAppsARow() {
@@ -223,7 +223,7 @@ public class LBMoreGameTest {
         assertEquals(1, ((LBMoreGameListRowView) row).getChildCount());
     }
 
-    /** Job 18: the floating button sits on the game layout and shows the apps' icons in turn. */
+    /** The floating button sits on the game layout and shows the apps' icons in turn. */
     @Test
     public void floatingButtonCyclesIcons() {
         start();
@@ -244,7 +244,7 @@ public class LBMoreGameTest {
         assertNull(button.getParent());
     }
 
-    /** Job 18: the launcher shortcut is created once, and removed once its app is installed. */
+    /** The launcher shortcut is created once, and removed once its app is installed. */
     @Test
     public void shortcutCreatedOnceRemovedWhenInstalled() throws Exception {
         start();
@@ -258,7 +258,7 @@ public class LBMoreGameTest {
         assertEquals(1, shortcutBroadcasts("INSTALL_SHORTCUT"));
     }
 
-    /** Job 18: without data the dialog is the default URL. */
+    /** Without data the dialog is the default URL. */
     @Test
     public void noDataOpensDefaultUrl() {
         LBMoreGame.showMoreGameDialog();
@@ -266,7 +266,7 @@ public class LBMoreGameTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 18: LBMOREGAME_VERSION below 2 shows the error message and does not update. */
+    /** LBMOREGAME_VERSION below 2 shows the error message and does not update. */
     @Test
     public void oldMoreGameVersionShowsError() {
         Bundle metaData = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(ME).applicationInfo.metaData;

@@ -40,7 +40,7 @@ import java.util.List;
 import stubserver.StubServer;
 import wj.utils.base.R;
 
-/** Jobs 9-12: product price, gift code, rate prompt and award page, each started by the game's action. */
+/** Product price, gift code, rate prompt and award page, each started by the game's action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWJUtils.class)
 public class DialogsTest {
@@ -97,7 +97,7 @@ public class DialogsTest {
 		return shadowOf(alert).getMessage().toString();
 	}
 
-	/** Job 10: a listed code is redeemed once (callback 61), then used; unknown is invalid; no server is a network failure. */
+	/** A listed code is redeemed once (callback 61), then used; unknown is invalid; no server is a network failure. */
 	@Test
 	public void giftCode() {
 		assertEquals(activity.getString(R.string.gift_code_unlock_functionality), redeem("CHEF2024"));
@@ -138,7 +138,7 @@ public class DialogsTest {
 		idle();
 	}
 
-	/** Job 11: asks after 3 uses and 1 day; later resets the count and the day; rate now opens the URL; no thanks stops it. */
+	/** Asks after 3 uses and 1 day; later resets the count and the day; rate now opens the URL; no thanks stops it. */
 	@Test
 	public void ratePrompt() {
 		assertNull(use());
@@ -167,7 +167,7 @@ public class DialogsTest {
 		assertNull(use());
 	}
 
-	/** Job 12: the award page shows its title, loads the URL after 1 s; back closes it with callback 62. */
+	/** The award page shows its title, loads the URL after 1 s; back closes it with callback 62. */
 	@Test
 	public void awardPage() {
 		act(14, "https://www.sampledev.example/award.html|Awards");
@@ -183,7 +183,7 @@ public class DialogsTest {
 		assertEquals("[62:0:14]", ShadowWJUtils.callbacks.toString());
 	}
 
-	/** Job 9: return 1 is the price without currency sign, "" when unknown; a synced copy in files/ wins. */
+	/** Return 1 is the price without currency sign, "" when unknown; a synced copy in files/ wins. */
 	@Test
 	public void productPrice() throws Exception {
 		Field utils = XmlUtils.class.getDeclaredField("utils"); // singleton holding an earlier test's context

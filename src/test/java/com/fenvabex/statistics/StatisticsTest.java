@@ -29,7 +29,7 @@ public class StatisticsTest {
         StubServer.clearRequests();
     }
 
-    /** Job 19: first start reports the install, a later one the activity; the answer's interval is kept. */
+    /** First start reports the install, a later one the activity; the answer's interval is kept. */
     @Test
     public void userInstallThenActive() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -52,7 +52,7 @@ public class StatisticsTest {
         assertEquals(1, StubServer.requests().stream().filter(r -> r.path.equals("/user/install")).count());
     }
 
-    /** Job 20: ad events go to service/<ad type>/feedback/<event>/<record>, with adid only when there is one. */
+    /** Ad events go to service/<ad type>/feedback/<event>/<record>, with adid only when there is one. */
     @Test
     public void adEventsPostFeedback() {
         AdEventStatistics.interstitialAdEventStatistics(AdEventStatistics.AdEvent.EVENT_CLICK, "r42", "ad7");

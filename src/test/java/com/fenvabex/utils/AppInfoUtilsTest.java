@@ -25,7 +25,7 @@ import wj.utils.BaseApplication;
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoUtilsTest {
 
-    /** Job 22: the application started from the real manifest answers its own info. */
+    /** The application started from the real manifest answers its own info. */
     @Test
     public void appInfoFromTheRunningApplication() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
@@ -44,7 +44,7 @@ public class AppInfoUtilsTest {
         assertEquals("", AppInfoUtils.getAssetsFileToString("store/missing.plist"));
     }
 
-    /** Job 22: an adaptive launcher icon is drawn into a bitmap. */
+    /** An adaptive launcher icon is drawn into a bitmap. */
     @Test
     public void adaptiveAppIcon() {
         Bitmap layer = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);

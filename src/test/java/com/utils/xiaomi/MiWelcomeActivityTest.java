@@ -31,7 +31,7 @@ public class MiWelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Job 1: landscape, the splash ad (back swallowed meanwhile), then the game activity. */
+    /** Landscape, the splash ad (back swallowed meanwhile), then the game activity. */
     @Test
     public void launchShowsSplashThenStartsTheGame() {
         MiWelcomeActivity activity = Robolectric.buildActivity(MiWelcomeActivity.class).setup().get();
@@ -47,7 +47,7 @@ public class MiWelcomeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 1: no splash id configured -> no ad, straight to the game. */
+    /** No splash id configured -> no ad, straight to the game. */
     @Test
     public void noSplashIdGoesStraightOn() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

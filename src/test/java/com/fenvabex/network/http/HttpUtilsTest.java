@@ -63,7 +63,7 @@ public class HttpUtilsTest {
         return seen.get(count - 1);
     }
 
-    /** Job 21: GET with url params and headers, relative to the default base URL, into bean and string. */
+    /** GET with url params and headers, relative to the default base URL, into bean and string. */
     @Test
     public void getIntoBeanAndString() {
         List<Object> bean = new ArrayList<>();
@@ -84,7 +84,7 @@ public class HttpUtilsTest {
         assertEquals(BEAN, await(string, 1));
     }
 
-    /** Job 21: POST of a string body, of form fields, of a file part with upload progress, and the service's multipart POST. */
+    /** POST of a string body, of form fields, of a file part with upload progress, and the service's multipart POST. */
     @Test
     public void postBodies() throws Exception {
         List<Object> seen = new ArrayList<>();
@@ -121,7 +121,7 @@ public class HttpUtilsTest {
         assertTrue(multi.body, multi.body.contains("name=\"name\"\r\nContent-Length: 1\r\n\r\ny\r\n"));
     }
 
-    /** Job 21: an image into a BitmapCallback. */
+    /** An image into a BitmapCallback. */
     @Test
     public void bitmap() {
         List<Object> seen = new ArrayList<>();
@@ -134,7 +134,7 @@ public class HttpUtilsTest {
         assertEquals(2, bitmap.getHeight());
     }
 
-    /** Job 21: requests cancelled by tag never reach their callback; others with another tag do. */
+    /** Requests cancelled by tag never reach their callback; others with another tag do. */
     @Test
     public void cancelByTag() {
         List<Object> cancelled = new ArrayList<>();

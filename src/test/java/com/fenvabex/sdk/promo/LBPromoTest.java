@@ -55,7 +55,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** Jobs 14-17 (and their events, job 20), started as WJUtils.start starts them, against the stand-in server. */
+/** Promo interstitial, floater, shortcut and external-ad switch with their events, started as WJUtils.start starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LBPromoTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

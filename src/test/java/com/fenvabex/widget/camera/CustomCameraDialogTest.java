@@ -70,7 +70,7 @@ public class CustomCameraDialogTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 13: preview, switch, picture, pop image, frames; done writes the file. */
+    /** Preview, switch, picture, pop image, frames; done writes the file. */
     @Test
     public void takesAPictureWithPopImageAndFrame() throws Exception {
         File pop = File.createTempFile("pop", ".png");

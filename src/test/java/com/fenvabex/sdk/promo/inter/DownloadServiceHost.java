@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 
-/** The host's part (DESIGN section 8): Robolectric binds no service, so bindService is handed the real download service. */
+/** The host's part: Robolectric binds no service, so bindService is handed the real download service. */
 public final class DownloadServiceHost {
 
     private DownloadServiceHost() {
