@@ -111,11 +111,7 @@ public class MiADImplement implements ILifeCycle {
         }
         try {
             if (MimoSdk.isSdkReady()) {
-                if (mSdkItAd != null) {
-                    mSdkItAd.load(mMiSdkAdItId);
-                } else {
-                    cacheSDKITAD();
-                }
+                cacheSDKITAD();
             }
         } catch (Exception e) {
             e.printStackTrace();
